@@ -1,0 +1,7 @@
+package com.taltalia.app
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class TaltaLiaApplication : Application()

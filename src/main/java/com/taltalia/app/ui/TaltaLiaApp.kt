@@ -1,0 +1,293 @@
+package com.taltalia.app.ui
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Email
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.LocalFireDepartment
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.taltalia.app.data.storage.StorageService
+import com.taltalia.app.ui.auth.LoginScreen
+import com.taltalia.app.ui.home.HomeScreen
+import com.taltalia.app.ui.home.HomeViewModel
+import com.taltalia.app.ui.launch.LaunchScreen
+import com.taltalia.app.ui.letter.LetterComposeScreen
+import com.taltalia.app.ui.letter.LetterDetailScreen
+import com.taltalia.app.ui.letter.LetterListScreen
+import com.taltalia.app.ui.letter.LetterViewModel
+import com.taltalia.app.ui.license.ForceUpgradeScreen
+import com.taltalia.app.ui.memorial.MemorialCreateScreen
+import com.taltalia.app.ui.memorial.MemorialDetailScreen
+import com.taltalia.app.ui.memorial.MemorialEditScreen
+import com.taltalia.app.ui.memorial.MemorialListScreen
+import com.taltalia.app.ui.memorial.MemorialViewModel
+import com.taltalia.app.ui.onboarding.OnboardingScreen
+import com.taltalia.app.ui.paywall.PaywallScreen
+import com.taltalia.app.ui.profile.ProfileScreen
+import com.taltalia.app.ui.session.SessionViewModel
+import com.taltalia.app.ui.theme.bg
+import kotlinx.coroutines.delay
+
+/**
+ * The order here is the order in the bar. Each route must match a composable route in MainNav's
+ * NavHost, and showBar depends on this list.
+ */
+private val Tabs = listOf(
+    Tab("home", "首页", Icons.Default.Home),
+    Tab("memorials", "纪念", Icons.Default.LocalFireDepartment),
+    Tab("letters", "寄思念", Icons.Default.Email),
+    Tab("profile", "我", Icons.Default.Person),
+)
+
+@Composable
+fun TaltaLiaApp(
+    model: SessionViewModel = hiltViewModel(),
+    service: StorageService = hiltViewModel<StorageVm>().storage,
+) {
+    val ui by model.ui.collectAsState()
+    val ctx = LocalContext.current
+    var showLaunch by remember { mutableStateOf(true) }
+
+    // Hide launch screen after a brief delay when booting completes
+    LaunchedEffect(ui.booting) {
+        // The effect restarts whenever booting changes. Nothing sets showLaunch back to true, so
+        // the fade-out plays at most once while this composition stays alive.
+        if (!ui.booting) { delay(400); showLaunch = false }
+    }
+
+    Box(Modifier.fillMaxSize()) {
+        // Order matters here: boot first, then onboarding, then login. A token is only checked
+        // after onboarding has been seen.
+        when {
+            ui.booting -> LaunchScreen()
+            !ui.seenOnboarding -> OnboardingScreen(model)
+            ui.token.isNullOrBlank() -> LoginScreen(model)
+            else -> MainNav(model, service)
+        }
+        // While booting, the first branch below already shows LaunchScreen, so this overlay stays
+        // hidden. Once booting ends, showLaunch stays true for 400 ms, and this copy covers the
+        // real screen and then fades out.
+        AnimatedVisibility(visible = showLaunch && !ui.booting, enter = fadeIn(), exit = fadeOut()) {
+            LaunchScreen()
+        }
+        // Force upgrade modal
+        if (ui.forceUpdateRequired) {
+            ForceUpgradeScreen(
+                0,
+                {
+                    // Uses the address from the session state when present, otherwise a fixed
+                    // download address.
+                    ctx.startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse(ui.forceUpdateUrl ?: "https://updates.example/downloads/app-release.apk"))
+                    )
+                },
+                {},
+                "需要更新",
+                "当前版本过低，请更新到最新版本以继续使用",
+                "前往更新",
+                false,
+            )
+        }
+    }
+}
+
+@Composable
+private fun MainNav(session: SessionViewModel, service: StorageService) {
+    val nav = rememberNavController()
+    val ui by session.ui.collectAsState()
+    // These ViewModels are obtained here rather than inside each destination, so all routes share
+    // one instance. Create, edit and detail all see the same memorialVm.
+    val memorialVm = hiltViewModel<MemorialViewModel>()
+    val letterVm = hiltViewModel<LetterViewModel>()
+    val homeVm = hiltViewModel<HomeViewModel>()
+    // Before the back stack has an entry, the route is taken as "home". The bar shows only on the
+    // four tab routes, so detail, compose and paywall screens hide it.
+    val route = nav.currentBackStackEntryAsState().value?.destination?.route ?: "home"
+    val showBar = Tabs.map { it.route }.contains(route)
+
+    // Auto-navigate to memorial_create when logged in and pendingName is set
+    LaunchedEffect(ui.pendingName, ui.token) {
+        if (ui.token.isNullOrBlank() == false && ui.pendingName.isNotBlank()) {
+            nav.navigate("memorial_create")
+        }
+    }
+
+    // Auto-navigate to paywall when paywallMessage is non-null
+    LaunchedEffect(ui.paywallMessage) {
+        // The route is the one read at this composition. The check keeps a paywall from being
+        // pushed on top of itself. Keyed on the message only, so it fires once per distinct
+        // message.
+        if (ui.paywallMessage != null && route != "paywall") {
+            nav.navigate("paywall")
+        }
+    }
+
+    Scaffold(
+        containerColor = bg,
+        bottomBar = {
+            if (showBar) {
+                NavigationBar(containerColor = Color.White) {
+                    Tabs.forEach { tab ->
+                        NavigationBarItem(
+                            selected = route == tab.route,
+                            onClick = {
+                                nav.navigate(tab.route) {
+                                    // The tab stack collapses to the start destination. Each tab's
+                                    // own stack is saved and restored on return, and
+                                    // launchSingleTop avoids a duplicate when the current tab is
+                                    // tapped again.
+                                    popUpTo(nav.graph.startDestinationId) { saveState = true }
+                                    launchSingleTop = true
+                                    restoreState = true
+                                }
+                            },
+                            icon = { Icon(tab.icon, null) },
+                            label = { Text(tab.label) },
+                        )
+                    }
+                }
+            }
+        },
+    ) { pad ->
+        NavHost(nav, startDestination = "home", modifier = Modifier.padding(pad)) {
+            composable("home") {
+                HomeScreen(
+                    session = session,
+                    homeVm = homeVm,
+                    onComposeLetter = { nav.navigate("letter_compose") },
+                    onCreateMemorial = { nav.navigate("memorial_create") },
+                    onOpenMemorial = { id -> nav.navigate("memorial/$id") },
+                )
+            }
+            composable("memorials") {
+                MemorialListScreen(
+                    session,
+                    onCreate = { nav.navigate("memorial_create") },
+                    onOpen = { id -> nav.navigate("memorial/$id") },
+                    onBack = { nav.popBackStack() },
+                )
+            }
+            composable("letters") {
+                LetterListScreen(
+                    session,
+                    onCompose = { nav.navigate("letter_compose") },
+                    onOpen = { id -> nav.navigate("letter/$id") },
+                    onBack = { nav.popBackStack() },
+                )
+            }
+            composable("profile") {
+                ProfileScreen(
+                    session = session,
+                    service = service,
+                    onUpgrade = { nav.navigate("paywall") },
+                    onAbout = { nav.navigate("paywall") },
+                    onRemoveAds = { nav.navigate("paywall") },
+                )
+            }
+            composable("memorial_create") {
+                MemorialCreateScreen(
+                    session = session,
+                    memorialVm = memorialVm,
+                    onDone = { nav.popBackStack() },
+                    onBack = { nav.popBackStack() },
+                    onUpgrade = { nav.navigate("paywall") },
+                )
+            }
+            composable("memorial_edit/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
+                MemorialEditScreen(
+                    memorialVm = memorialVm,
+                    session = session,
+                    onDone = { nav.popBackStack() },
+                    onBack = { nav.popBackStack() },
+                )
+            }
+            composable("memorial/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
+                MemorialDetailScreen(
+                    session = session,
+                    memorialVm = memorialVm,
+                    onOpenMemorial = { id -> nav.navigate("memorial/$id") },
+                    onOpenLetter = { id -> nav.navigate("letter/$id") },
+                    onComposeForMemorial = { id -> nav.navigate("letter_compose/$id") },
+                    onEdit = { id -> nav.navigate("memorial_edit/$id") },
+                    onBack = { nav.popBackStack() },
+                )
+            }
+            composable("letter_compose") {
+                LetterComposeScreen(
+                    session = session,
+                    letterVm = letterVm,
+                    initialMemorialId = null,
+                    onSent = { nav.popBackStack() },
+                    onBack = { nav.popBackStack() },
+                )
+            }
+            // The path segment becomes the memorial preselected in the composer. The plain
+            // letter_compose route passes null instead.
+            composable("letter_compose/{memorialId}", arguments = listOf(navArgument("memorialId") { type = NavType.StringType })) {
+                LetterComposeScreen(
+                    session = session,
+                    letterVm = letterVm,
+                    initialMemorialId = nav.currentBackStackEntry?.arguments?.getString("memorialId"),
+                    onSent = { nav.popBackStack() },
+                    onBack = { nav.popBackStack() },
+                )
+            }
+            composable("letter/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
+                LetterDetailScreen(
+                    session = session,
+                    letterVm = letterVm,
+                    onOpenMemorial = { id -> nav.navigate("memorial/$id") },
+                    onBack = { nav.popBackStack() },
+                )
+            }
+            composable("paywall") {
+                PaywallScreen(
+                    session = session,
+                    onBack = { nav.popBackStack() },
+                )
+            }
+        }
+    }
+    // Drawn after the Scaffold, so the dialog sits above any screen. Both dismissing and
+    // confirming call consumeError.
+    ui.error?.let { msg ->
+        AlertDialog(
+            onDismissRequest = { session.consumeError() },
+            confirmButton = {
+                androidx.compose.material3.TextButton(onClick = { session.consumeError() }) { Text("好") }
+            },
+            title = {},
+            text = { Text(msg) },
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.taltalia.app.ui.home;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static HomeViewModel keepFieldType;
+
+  /**
+   * Must equal HomeViewModel's fully qualified name, so a rename or move needs this updated.
+   */
+  public static String lazyClassKeyName = "com.taltalia.app.ui.home.HomeViewModel";
+}
