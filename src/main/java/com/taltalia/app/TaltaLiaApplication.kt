@@ -4,4 +4,4 @@ import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class TaltaLiaApplication : Application()
+class TaltaLiaApplication : Hilt_TaltaLiaApplication()

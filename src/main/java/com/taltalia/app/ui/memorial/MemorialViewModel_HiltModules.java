@@ -3,6 +3,7 @@ package com.taltalia.app.ui.memorial;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class MemorialViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(MemorialViewModel.class)
     public abstract ViewModel binds(MemorialViewModel vm);
   }
@@ -36,6 +38,7 @@ public final class MemorialViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(MemorialViewModel.class)
     public static boolean provide() {
       return true;

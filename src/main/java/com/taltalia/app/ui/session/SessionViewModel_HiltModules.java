@@ -3,6 +3,7 @@ package com.taltalia.app.ui.session;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class SessionViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(SessionViewModel.class)
     public abstract ViewModel binds(SessionViewModel vm);
   }
@@ -36,6 +38,7 @@ public final class SessionViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(SessionViewModel.class)
     public static boolean provide() {
       return true;

@@ -1,0 +1,38 @@
+package com.taltalia.app
+
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
+
+/**
+ * Test host for the screens behind the licence gate: a Hilt-aware activity (the app's component,
+ * hiltViewModel()) with nothing injected, registered in the test manifest by tools/android-res.sh.
+ */
+class HostActivity : ComponentActivity(), GeneratedComponentManagerHolder {
+    private val manager by lazy { ActivityComponentManager(this) }
+
+    override fun componentManager(): ActivityComponentManager = manager
+
+    override fun generatedComponent(): Any = manager.generatedComponent()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val holder = manager.savedStateHandleHolder
+        if (holder.isInvalid) holder.setExtras(defaultViewModelCreationExtras)
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
+}
+
+/** Points the app's business API at [baseUrl] (the "debug_api_base" setting NetworkModule reads). */
+fun useStub(baseUrl: String) {
+    ApplicationProvider.getApplicationContext<Context>()
+        .getSharedPreferences("taltalia_prefs", Context.MODE_PRIVATE)
+        .edit().putString("debug_api_base", baseUrl).commit()
+}
