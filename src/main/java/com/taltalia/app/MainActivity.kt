@@ -28,7 +28,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var licenseService: LicenseService
     @Inject lateinit var licenseStateHolder: LicenseStateHolder
@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
 
-        extractAutoUnlockCode(intent)?.let { licenseStateHolder.pendingAutoCode = it }
+        extractAutoUnlockCode(intent)?.let { licenseStateHolder.setPendingAutoCode(it) }
         // Verification starts here. LaunchScreen is shown by the UI logic meanwhile — no blank/black screen.
         licenseService.bootstrap()
 
@@ -94,7 +94,7 @@ class MainActivity : ComponentActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         extractAutoUnlockCode(intent)?.let {
-            licenseStateHolder.pendingAutoCode = it
+            licenseStateHolder.setPendingAutoCode(it)
             // The activity may already be in this state — the state Flow only emits on VALUE change,
             // so NeedsUnlock→NeedsUnlock won't re-fire collect. Reset the dedupe flag and replay
             // NeedsUnlock so UnlockActivity is pushed again with the new pendingAutoCode

@@ -9,7 +9,8 @@ import com.taltalia.app.ui.memorial.MemorialViewModel
 import com.taltalia.app.ui.session.SessionViewModel
 
 /** [MemorialEditorScreen] in EDIT mode for the memorial id in the route. The loaded detail is
- *  used only when its id matches; both back and save pop the back stack. */
+ *  used only when its id matches; both back and save pop the back stack, a delete pops the
+ *  deleted memorial's detail too. */
 internal class MemorialDetailDestination(
   private val memorialVm: MemorialViewModel,
   private val session: SessionViewModel,
@@ -25,6 +26,6 @@ internal class MemorialDetailDestination(
     // The view model may still hold a memorial opened earlier; m is null unless the held detail
     // belongs to this route's id, so another memorial is never edited.
     val m = detail?.takeIf { it.id == id }
-    MemorialEditorScreen(s, memorialVmm, m, onBack = { nav.popBackStack() }) { nav.popBackStack() }
+    MemorialEditorScreen(s, memorialVmm, m, onBack = { nav.popBackStack() }, onDeleted = { nav.popBackStack("memorial/{id}", true) }) { nav.popBackStack() }
   }
 }

@@ -28,6 +28,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavType
@@ -41,22 +42,18 @@ import com.taltalia.app.ui.auth.LoginScreen
 import com.taltalia.app.ui.home.HomeScreen
 import com.taltalia.app.ui.home.HomeViewModel
 import com.taltalia.app.ui.launch.LaunchScreen
-import com.taltalia.app.ui.letter.LetterComposeScreen
+import com.taltalia.app.ui.letter.ComposeLetterScreen
 import com.taltalia.app.ui.letter.LetterDetailScreen
-import com.taltalia.app.ui.letter.LetterListScreen
 import com.taltalia.app.ui.letter.LetterViewModel
 import com.taltalia.app.ui.license.ForceUpgradeScreen
-import com.taltalia.app.ui.memorial.MemorialCreateScreen
 import com.taltalia.app.ui.memorial.MemorialDetailScreen
-import com.taltalia.app.ui.memorial.MemorialEditScreen
-import com.taltalia.app.ui.memorial.MemorialListScreen
 import com.taltalia.app.ui.memorial.MemorialViewModel
 import com.taltalia.app.ui.onboarding.OnboardingScreen
-import com.taltalia.app.ui.paywall.PaywallScreen
-import com.taltalia.app.ui.profile.ProfileScreen
 import com.taltalia.app.ui.session.SessionViewModel
 import com.taltalia.app.ui.theme.bg
 import kotlinx.coroutines.delay
+
+private class Tab(val route: String, val label: String, val icon: ImageVector)
 
 /**
  * The order here is the order in the bar. Each route must match a composable route in MainNav's
@@ -134,6 +131,7 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
     // four tab routes, so detail, compose and paywall screens hide it.
     val route = nav.currentBackStackEntryAsState().value?.destination?.route ?: "home"
     val showBar = Tabs.map { it.route }.contains(route)
+    val openPaywall = { nav.navigate("paywall") { launchSingleTop = true } }
 
     // Auto-navigate to memorial_create when logged in and pendingName is set
     LaunchedEffect(ui.pendingName, ui.token) {
@@ -148,7 +146,7 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
         // pushed on top of itself. Keyed on the message only, so it fires once per distinct
         // message.
         if (ui.paywallMessage != null && route != "paywall") {
-            nav.navigate("paywall")
+            openPaywall()
         }
     }
 
@@ -184,98 +182,60 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
                 HomeScreen(
                     session = session,
                     homeVm = homeVm,
-                    onComposeLetter = { nav.navigate("letter_compose") },
                     onCreateMemorial = { nav.navigate("memorial_create") },
                     onOpenMemorial = { id -> nav.navigate("memorial/$id") },
+                    onOpenPaywall = openPaywall,
                 )
             }
-            composable("memorials") {
-                MemorialListScreen(
-                    session,
-                    onCreate = { nav.navigate("memorial_create") },
-                    onOpen = { id -> nav.navigate("memorial/$id") },
-                    onBack = { nav.popBackStack() },
-                )
-            }
-            composable("letters") {
-                LetterListScreen(
-                    session,
-                    onCompose = { nav.navigate("letter_compose") },
-                    onOpen = { id -> nav.navigate("letter/$id") },
-                    onBack = { nav.popBackStack() },
-                )
-            }
-            composable("profile") {
-                ProfileScreen(
-                    session = session,
-                    service = service,
-                    onUpgrade = { nav.navigate("paywall") },
-                    onAbout = { nav.navigate("paywall") },
-                    onRemoveAds = { nav.navigate("paywall") },
-                )
-            }
-            composable("memorial_create") {
-                MemorialCreateScreen(
-                    session = session,
-                    memorialVm = memorialVm,
-                    onDone = { nav.popBackStack() },
-                    onBack = { nav.popBackStack() },
-                    onUpgrade = { nav.navigate("paywall") },
-                )
-            }
+            composable("memorials") { MemorialListDestination(session, nav)(this, it) }
+            composable("letters") { LetterListDestination(session, nav)(this, it) }
+            composable("profile") { ProfileDestination(session, service, nav)(this, it) }
+            composable("memorial_create") { MemorialEditorDestination(session, memorialVm, nav)(this, it) }
             composable("memorial_edit/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
-                MemorialEditScreen(
-                    memorialVm = memorialVm,
-                    session = session,
-                    onDone = { nav.popBackStack() },
-                    onBack = { nav.popBackStack() },
-                )
+                MemorialDetailDestination(memorialVm, session, nav)(this, it)
             }
             composable("memorial/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
+                val id = it.arguments?.getString("id") ?: return@composable
                 MemorialDetailScreen(
                     session = session,
-                    memorialVm = memorialVm,
-                    onOpenMemorial = { id -> nav.navigate("memorial/$id") },
-                    onOpenLetter = { id -> nav.navigate("letter/$id") },
-                    onComposeForMemorial = { id -> nav.navigate("letter_compose/$id") },
-                    onEdit = { id -> nav.navigate("memorial_edit/$id") },
-                    onBack = { nav.popBackStack() },
+                    vm = memorialVm,
+                    id = id,
+                    onOpenLetter = { lid -> nav.navigate("letter/$lid") },
+                    onComposeLetter = { nav.navigate("letter_compose/$id") },
+                    onEdit = { nav.navigate("memorial_edit/$id") },
+                    onPaywall = openPaywall,
                 )
             }
             composable("letter_compose") {
-                LetterComposeScreen(
+                ComposeLetterScreen(
                     session = session,
-                    letterVm = letterVm,
-                    initialMemorialId = null,
-                    onSent = { nav.popBackStack() },
+                    vm = letterVm,
+                    preMemorialId = null,
                     onBack = { nav.popBackStack() },
+                    onPaywall = openPaywall,
                 )
             }
             // The path segment becomes the memorial preselected in the composer. The plain
             // letter_compose route passes null instead.
             composable("letter_compose/{memorialId}", arguments = listOf(navArgument("memorialId") { type = NavType.StringType })) {
-                LetterComposeScreen(
+                ComposeLetterScreen(
                     session = session,
-                    letterVm = letterVm,
-                    initialMemorialId = nav.currentBackStackEntry?.arguments?.getString("memorialId"),
-                    onSent = { nav.popBackStack() },
+                    vm = letterVm,
+                    preMemorialId = it.arguments?.getString("memorialId"),
                     onBack = { nav.popBackStack() },
+                    onPaywall = openPaywall,
                 )
             }
             composable("letter/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
                 LetterDetailScreen(
+                    id = it.arguments?.getString("id") ?: return@composable,
                     session = session,
-                    letterVm = letterVm,
-                    onOpenMemorial = { id -> nav.navigate("memorial/$id") },
+                    vm = letterVm,
                     onBack = { nav.popBackStack() },
+                    onPaywall = openPaywall,
                 )
             }
-            composable("paywall") {
-                PaywallScreen(
-                    session = session,
-                    onBack = { nav.popBackStack() },
-                )
-            }
+            composable("paywall") { PaywallDestination(session, nav)(this, it) }
         }
     }
     // Drawn after the Scaffold, so the dialog sits above any screen. Both dismissing and

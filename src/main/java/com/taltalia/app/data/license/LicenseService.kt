@@ -1,6 +1,7 @@
 package com.taltalia.app.data.license
 
 import android.util.Log
+import com.google.gson.Gson
 import com.taltalia.app.data.storage.StorageService
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -30,7 +31,7 @@ class LicenseService @Inject constructor(
     fun getLicenseToken(): String? =
         storage.getString(KEY_LICENSE_TOKEN)?.takeIf { it.isNotBlank() }
 
-    fun getDeviceId(): String = deviceIdProvider.deviceId
+    fun getDeviceId(): String = deviceIdProvider.getDeviceId()
 
     /** Launches a verify in the background. */
     fun bootstrap() {
@@ -73,21 +74,22 @@ class LicenseService @Inject constructor(
         // Example: "  ab12 " is sent as "AB12".
         val code = rawCode.trim().uppercase()
         val resp = api.redeem(
-            RedeemUnlockRequest(code = code, deviceId = getDeviceId(), androidId = deviceIdProvider.androidId, deviceModel = deviceIdProvider.deviceModel, appVersionCode = 3),
+            RedeemUnlockRequest(code = code, deviceId = getDeviceId(), androidId = deviceIdProvider.getAndroidId(), deviceModel = deviceIdProvider.getDeviceModel(), appVersionCode = 3),
         )
         when {
             resp.code() == 426 -> {
                 // Version gate: record the minimum version for the upgrade state
-                val bodyMsg = resp.body() ?: resp.errorBody()?.let { runCatching { it.string() }.getOrNull() }
+                val bodyMsg = resp.body() ?: resp.errorBody()?.let { runCatching { it.source().peek().readUtf8() }.getOrNull() }
                 Log.w(TAG, "redeem rejected by version gate: $bodyMsg")
                 // The state is set before the throw so observers see NeedsUpgrade even though
                 // redeem fails; 0 when no minimum is found.
-                stateHolder.set(LicenseState.NeedsUpgrade(extractMinVersion(resp) ?: 0))
+                stateHolder.set(LicenseState.NeedsUpgrade(extractMinVersion(resp, RedeemUnlockResponse::class.java) ?: 0))
                 throw LicenseException("当前版本过低，请先升级到最新版后再激活。")
             }
             resp.code() == 429 -> throw LicenseException("尝试次数过多，请稍后再试。")
             !resp.isSuccessful -> {
-                val reason = resp.body()?.reason ?: resp.body()?.error
+                val err = errorBodyAs(resp, RedeemUnlockResponse::class.java)
+                val reason = err?.reason ?: err?.error
                 throw LicenseException(humanizeRedeemReason(reason))
             }
             resp.body() == null -> throw LicenseException("空响应")
@@ -155,7 +157,7 @@ class LicenseService @Inject constructor(
                 }
             } else if (resp.code() == 426) {
                 // Unlike NeedsUnlock, this keeps the stored token.
-                stateHolder.set(LicenseState.NeedsUpgrade(extractMinVersion(resp) ?: 0))
+                stateHolder.set(LicenseState.NeedsUpgrade(extractMinVersion(resp, VerifyLicenseResponse::class.java) ?: 0))
             } else {
                 // Other server errors fall back to the offline grace.
                 applyOfflineGrace(token)
@@ -186,14 +188,19 @@ class LicenseService @Inject constructor(
         storage.setString(KEY_LICENSE_TOKEN, token)
     }
 
-    private fun extractMinVersion(resp: Response<*>): Int? {
-        val body = resp.body()
+    private fun extractMinVersion(resp: Response<*>, type: Class<*>): Int? {
+        val body = resp.body() ?: errorBodyAs(resp, type)
         return when (body) {
             is VerifyLicenseResponse -> body.minSupportedVersionCode
             is RedeemUnlockResponse -> body.minVersionCode
             else -> null
         }
     }
+
+    /** Retrofit gives no body() on an error status; its JSON is read from errorBody, peeked so it stays readable. */
+    private fun <T> errorBodyAs(resp: Response<*>, type: Class<T>): T? = runCatching {
+        Gson().fromJson(resp.errorBody()?.source()?.peek()?.readUtf8(), type)
+    }.getOrNull()
 
     /** Best-effort Chinese mapping for server `reason` strings. */
     private fun humanizeRedeemReason(reason: String?): String = when (reason) {

@@ -11,4 +11,6 @@ data class Letter(
     val scheduledOpenAt: String? = null,
     val createdAt: String = "",
     val memorial: MemorialBrief? = null,
+    val canOpen: Boolean = false,
+    val openedAt: String? = null,
 )

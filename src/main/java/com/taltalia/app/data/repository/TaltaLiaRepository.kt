@@ -26,6 +26,7 @@ import com.taltalia.app.data.model.UserResponse
 import com.taltalia.app.data.network.TaltaLiaApi
 import com.taltalia.app.util.parseError
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
 import okhttp3.MediaType.Companion.toMediaType
@@ -44,89 +45,89 @@ class TaltaLiaRepository @Inject constructor(
 ) {
 
     suspend fun login(phone: String, password: String): Result<AuthResponse> =
-        unwrap(api.login(mapOf("phone" to phone, "password" to password)))
+        unwrap { api.login(mapOf("phone" to phone, "password" to password)) }
 
     suspend fun register(phone: String, password: String, nickname: String): Result<AuthResponse> {
         val body = mutableMapOf("phone" to phone, "password" to password)
         // A blank nickname is left out of the body entirely rather than sent as an empty string.
         if (nickname.isNotBlank()) body["nickname"] = nickname
-        return unwrap(api.register(body))
+        return unwrap { api.register(body) }
     }
 
-    suspend fun me(): Result<UserResponse> = unwrap(api.me())
+    suspend fun me(): Result<UserResponse> = unwrap { api.me() }
 
     suspend fun updateProfile(nickname: String): Result<UserResponse> =
-        unwrap(api.updateProfile(mapOf("nickname" to nickname)))
+        unwrap { api.updateProfile(mapOf("nickname" to nickname)) }
 
-    suspend fun deleteAccount(): Result<Unit> = unwrapUnit(api.deleteAccount())
+    suspend fun deleteAccount(): Result<Unit> = unwrapUnit { api.deleteAccount() }
 
-    suspend fun memorials(): Result<MemorialListResponse> = unwrap(api.memorials())
+    suspend fun memorials(): Result<MemorialListResponse> = unwrap { api.memorials() }
 
-    suspend fun memorial(id: String): Result<MemorialDetailResponse> = unwrap(api.memorial(id))
+    suspend fun memorial(id: String): Result<MemorialDetailResponse> = unwrap { api.memorial(id) }
 
     suspend fun createMemorial(body: MemorialWrite): Result<MemorialDetailResponse> =
-        unwrap(api.createMemorial(body))
+        unwrap { api.createMemorial(body) }
 
     suspend fun updateMemorial(id: String, body: MemorialWrite): Result<MemorialDetailResponse> =
-        unwrap(api.updateMemorial(id, body))
+        unwrap { api.updateMemorial(id, body) }
 
-    suspend fun deleteMemorial(id: String): Result<Unit> = unwrapUnit(api.deleteMemorial(id))
+    suspend fun deleteMemorial(id: String): Result<Unit> = unwrapUnit { api.deleteMemorial(id) }
 
-    suspend fun photos(id: String): Result<PhotoListResponse> = unwrap(api.photos(id))
+    suspend fun photos(id: String): Result<PhotoListResponse> = unwrap { api.photos(id) }
 
-    suspend fun addPhoto(id: String, url: String, caption: String): Result<Unit> =
-        unwrapUnit(api.addPhoto(id, PhotoWrite(url, caption)))
+    suspend fun addPhoto(id: String, url: String, caption: String?): Result<Unit> =
+        unwrapUnit { api.addPhoto(id, PhotoWrite(url, caption)) }
 
     suspend fun deletePhoto(id: String, photoId: String): Result<Unit> =
-        unwrapUnit(api.deletePhoto(id, photoId))
+        unwrapUnit { api.deletePhoto(id, photoId) }
 
-    suspend fun timeline(id: String): Result<TimelineListResponse> = unwrap(api.timeline(id))
+    suspend fun timeline(id: String): Result<TimelineListResponse> = unwrap { api.timeline(id) }
 
     suspend fun addTimeline(id: String, body: TimelineWrite): Result<Unit> =
-        unwrapUnit(api.addTimeline(id, body))
+        unwrapUnit { api.addTimeline(id, body) }
 
-    suspend fun rituals(id: String): Result<RitualListResponse> = unwrap(api.rituals(id))
+    suspend fun rituals(id: String): Result<RitualListResponse> = unwrap { api.rituals(id) }
 
-    suspend fun createRitual(id: String, type: String, message: String): Result<Unit> =
-        unwrapUnit(api.createRitual(id, RitualWrite(type, message)))
+    suspend fun createRitual(id: String, type: String, message: String?): Result<Unit> =
+        unwrapUnit { api.createRitual(id, RitualWrite(type, message)) }
 
-    suspend fun messages(id: String): Result<MessageListResponse> = unwrap(api.messages(id))
+    suspend fun messages(id: String): Result<MessageListResponse> = unwrap { api.messages(id) }
 
     suspend fun createMessage(id: String, content: String): Result<Unit> =
-        unwrapUnit(api.createMessage(id, MessageWrite(content)))
+        unwrapUnit { api.createMessage(id, MessageWrite(content)) }
 
     /**
      * The role is always "member"; callers cannot pick another.
      */
     suspend fun inviteMember(id: String, userId: String): Result<Unit> =
-        unwrapUnit(api.inviteMember(id, mapOf("userId" to userId, "role" to "member")))
+        unwrapUnit { api.inviteMember(id, mapOf("userId" to userId, "role" to "member")) }
 
-    suspend fun letters(): Result<LetterListResponse> = unwrap(api.letters())
+    suspend fun letters(): Result<LetterListResponse> = unwrap { api.letters() }
 
-    suspend fun letter(id: String): Result<LetterDetailResponse> = unwrap(api.letter(id))
+    suspend fun letter(id: String): Result<LetterDetailResponse> = unwrap { api.letter(id) }
 
     /**
      * Any response body is discarded here, unlike updateLetter, which returns the detail.
      */
-    suspend fun createLetter(body: LetterWrite): Result<Unit> = unwrapUnit(api.createLetter(body))
+    suspend fun createLetter(body: LetterWrite): Result<Unit> = unwrapUnit { api.createLetter(body) }
 
     suspend fun updateLetter(id: String, body: LetterWrite): Result<LetterDetailResponse> =
-        unwrap(api.updateLetter(id, body))
+        unwrap { api.updateLetter(id, body) }
 
-    suspend fun deleteLetter(id: String): Result<Unit> = unwrapUnit(api.deleteLetter(id))
+    suspend fun deleteLetter(id: String): Result<Unit> = unwrapUnit { api.deleteLetter(id) }
 
-    suspend fun reminders(): Result<ReminderListResponse> = unwrap(api.reminders())
+    suspend fun reminders(): Result<ReminderListResponse> = unwrap { api.reminders() }
 
-    suspend fun todayReminders(): Result<ReminderListResponse> = unwrap(api.todayReminders())
+    suspend fun todayReminders(): Result<ReminderListResponse> = unwrap { api.todayReminders() }
 
     suspend fun createReminder(body: ReminderWrite): Result<Unit> =
-        unwrapUnit(api.createReminder(body))
+        unwrapUnit { api.createReminder(body) }
 
-    suspend fun deleteReminder(id: String): Result<Unit> = unwrapUnit(api.deleteReminder(id))
+    suspend fun deleteReminder(id: String): Result<Unit> = unwrapUnit { api.deleteReminder(id) }
 
-    suspend fun subscription(): Result<SubscriptionStatus> = unwrap(api.subscription())
+    suspend fun subscription(): Result<SubscriptionStatus> = unwrap { api.subscription() }
 
-    suspend fun appConfig(): Result<AppConfigResponse> = unwrap(api.appConfig())
+    suspend fun appConfig(): Result<AppConfigResponse> = unwrap { api.appConfig() }
 
     /** 从 Uri 读取图片并 multipart 上传，返回 URL */
     suspend fun uploadImage(uri: Uri, category: String = "photos"): Result<String> = runCatching {
@@ -155,6 +156,16 @@ class TaltaLiaRepository @Inject constructor(
         if (url.isNullOrBlank()) error("上传未返回地址")
         url
     }
+
+    /**
+     * A call that fails on the network (no connection, a dropped reply) becomes a failed Result
+     * too, like the error responses below.
+     */
+    private suspend fun <T> unwrap(call: suspend () -> Response<T>): Result<T> =
+        try { unwrap(call()) } catch (e: IOException) { Result.failure(e) }
+
+    private suspend fun unwrapUnit(call: suspend () -> Response<*>): Result<Unit> =
+        try { unwrapUnit(call()) } catch (e: IOException) { Result.failure(e) }
 
     /**
      * A 2xx response with no body is a failure ("空响应"), not a success, so callers get a non-null

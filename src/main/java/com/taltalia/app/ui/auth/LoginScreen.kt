@@ -78,8 +78,8 @@ fun LoginScreen(session: SessionViewModel) {
         OutlinedTextField(
             value = phone,
             onValueChange = { phone = it.filter(Char::isDigit).take(11) },
-            label = {},
-            prefix = {},
+            label = { Text("手机号") },
+            prefix = { Text("+86 ") },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
@@ -90,7 +90,7 @@ fun LoginScreen(session: SessionViewModel) {
         OutlinedTextField(
             value = password,
             onValueChange = { password = it.take(32) },
-            label = {},
+            label = { Text("密码（至少6位）") },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             visualTransformation = PasswordVisualTransformation(),
@@ -102,7 +102,7 @@ fun LoginScreen(session: SessionViewModel) {
             OutlinedTextField(
                 value = code,
                 onValueChange = { code = it.take(20) },
-                label = {},
+                label = { Text("昵称") },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
@@ -119,7 +119,7 @@ fun LoginScreen(session: SessionViewModel) {
 
         Spacer(Modifier.height(24.dp))
         // Enabled only for exactly 11 phone digits and a password of at least 6 characters. The
-        // code field is never checked, so registration can be sent with an empty code.
+        // nickname field is never checked, so registration can be sent with an empty nickname.
         GoldButton(
             text = if (isRegister) "注册" else "登录",
             enabled = phone.length == 11 && password.length >= 6,
@@ -133,8 +133,8 @@ fun LoginScreen(session: SessionViewModel) {
         Spacer(Modifier.height(8.dp))
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // Clearing the error on every mode switch keeps a login failure from showing under the
-            // register form and vice versa. Phone, password and code are not reset, so a typed
-            // code reappears when switching back.
+            // register form and vice versa. Phone, password and nickname are not reset, so a typed
+            // nickname reappears when switching back.
             TextButton(onClick = {
                 isRegister = !isRegister
                 session.consumeError()
@@ -146,7 +146,7 @@ fun LoginScreen(session: SessionViewModel) {
             }
             Spacer(Modifier.weight(1f))
             // The forgot-password entry is shown only in login mode.
-            if (!isRegister) TextButton(onClick = { forgot = true }) {  }
+            if (!isRegister) TextButton(onClick = { forgot = true }) { Text("忘记密码？", color = mute) }
         }
 
         Spacer(Modifier.height(32.dp))
@@ -165,9 +165,9 @@ fun LoginScreen(session: SessionViewModel) {
     if (forgot) {
         AlertDialog(
             onDismissRequest = { forgot = false },
-            title = {  },
-            text = {  },
-            confirmButton = { TextButton(onClick = { forgot = false }) { Text("") } },
+            title = { Text("忘记密码") },
+            text = { Text("请加微信 demo_help，核实身份后为你重置密码。") },
+            confirmButton = { TextButton(onClick = { forgot = false }) { Text("知道了", color = gold) } },
         )
     }
 }

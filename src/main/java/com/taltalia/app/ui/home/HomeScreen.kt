@@ -86,8 +86,8 @@ fun HomeScreen(
     // Seeded from whatever announcements exist at first composition. The effect below fills it in
     // if the list arrives later.
     var announcement by remember { mutableStateOf(ui.announcements.firstOrNull()) }
-    // Counts successful rituals since this screen entered composition, not server usage. It
-    // restarts at 0 when the screen is recreated.
+    // Counts successful rituals since this screen entered composition; it keys the device records
+    // and streak below.
     var ritualCount by remember { mutableIntStateOf(0) }
 
     // The permission result is ignored, and a denial changes nothing on this screen.
@@ -114,9 +114,9 @@ fun HomeScreen(
     // are recomputed for the overlay. Clearing pickMemorialFor closes the picker dialog.
     fun runRitual(m: Memorial, kind: String) {
         homeVm.ritual(
-            memorialId = m.id,
-            kind = kind,
-            onSuccess = {
+            id = m.id,
+            type = kind,
+            onOk = {
                 session.recordRitual(m.name, kind)
                 ritualCount += 1
                 memorialName = m.name
@@ -124,10 +124,9 @@ fun HomeScreen(
                 pickMemorialFor = null
                 session.refreshAll()
             },
-            onNeedsPaywall = { e ->
+            onFail = { e ->
                 pickMemorialFor = null
-                session.handleFailure(e)
-                if (session.ui.value.paywallMessage != null) onOpenPaywall()
+                if (session.handleFailure(e)) onOpenPaywall()
             },
         )
     }
@@ -252,16 +251,14 @@ fun HomeScreen(
                     Spacer(Modifier.height(14.dp))
 
                     // 今日进度条 + 批量上香
-                    val fill = (ritualCount.toFloat() / dailyLimit).coerceIn(0f, 1f)
+                    val fill = (todayRituals.toFloat() / dailyLimit).coerceIn(0f, 1f)
                     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp)) {
                         Text("今日上香", fontWeight = FontWeight.Bold, fontSize = 12.sp, color = Ink)
                         Spacer(Modifier.height(4.dp))
-                        // Shows the local ritualCount, not the server's todayRituals, so it can
-                        // differ from usage after a restart.
-                        Text("今日已点亮 $ritualCount / $dailyLimit 支蜡烛",
+                        Text("今日已点亮 $todayRituals / $dailyLimit 支蜡烛",
                             fontSize = 11.sp, color = InkSub)
                         Spacer(Modifier.height(6.dp))
-                        // The fill is ritualCount / dailyLimit, clamped to 0..1. So 2 of 3 gives
+                        // The fill is todayRituals / dailyLimit, clamped to 0..1. So 2 of 3 gives
                         // about 0.67, and counts above the limit keep the bar full.
                         LinearProgressIndicator(progress = { fill },
                             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(99.dp)),
@@ -315,23 +312,15 @@ fun HomeScreen(
 
             // ④½ 庄严成就勋章墙
             item { ZhuangyanAchievements(totalRituals = session.totalRitualsCount) }
-
-            // ⑤ 全局闪入动效 Overlay
-            val overlayKind = ritualKind
-            // The overlay appears only after a successful ritual sets ritualKind. onDone clears it
-            // and refreshes session data.
-            if (overlayKind != null && !loading) {
-                item {
-                    RitualOverlay(
-                        kind = overlayKind,
-                        magnitude = 1,
-                        todayRecords = todayRecords,
-                        memorialName = memorialName,
-                        onDone = { ritualKind = null; session.refreshAll() },
-                    )
-                }
-            }
         }
+    }
+
+    // ⑤ 全局闪入动效 Overlay
+    val overlayKind = ritualKind
+    // The overlay appears over the screen only after a successful ritual sets ritualKind. onDone
+    // clears it and refreshes session data.
+    if (overlayKind != null && !loading) {
+        RitualOverlay(overlayKind, memorialName, onDone = { ritualKind = null; session.refreshAll() })
     }
 
     // 选纪念馆（多纪念馆时）
@@ -346,7 +335,7 @@ fun HomeScreen(
                     // fails, since both paths clear pickMemorialFor.
                     ui.memorials.forEach { m ->
                         TextButton(onClick = { runRitual(m, kind) }, modifier = Modifier.fillMaxWidth()) {
-                            MemorialAvatar(m.name, m.photo, 26)
+                            MemorialAvatar(m.name, m.coverImage, 26)
                             Spacer(Modifier.width(10.dp))
                             Text(m.name)
                         }
@@ -429,10 +418,8 @@ private fun RitualActionButton(
 }
 
 
-/** 把带逝世日的纪念馆转成离开天数 + 每日温暖寄语。 */
-internal data class CountdownRow(val id: String, val headline: String, val body: String)
-
 /**
+ * 把带逝世日的纪念馆转成离开天数 + 每日温暖寄语。
  * Only deathDate values of at least 10 characters are considered, and the first 10 are parsed as
  * an ISO date. Parse failures are dropped through runCatching.
  */
@@ -448,8 +435,8 @@ private fun deathCountdowns(memorials: List<Memorial>): List<CountdownRow> {
             if (days <= 0) return@mapNotNull null
             CountdownRow(
                 id = m.id,
-                headline = "${m.name}离开已经 $days 天",
-                body = dailyWarmMessage(days, today.dayOfMonth),
+                text = "${m.name}离开已经 $days 天",
+                subtitle = dailyWarmMessage(days, today.dayOfMonth),
             )
         }.getOrNull()
     }

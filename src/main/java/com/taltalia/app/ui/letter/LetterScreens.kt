@@ -177,7 +177,7 @@ fun ComposeLetterScreen(
                 FilterChip(
                     selected = memorialId == m.id,
                     onClick = { memorialId = if (memorialId == m.id) null else m.id },
-                    label = { Text(m.dd ?: m.rn ?: m.id.take(6)) },
+                    label = { Text(m.name.ifBlank { m.relationship ?: m.id.take(6) }) },
                 )
             }
             Spacer(Modifier.height(12.dp))
@@ -204,8 +204,8 @@ fun ComposeLetterScreen(
                         title = title.ifBlank { null },
                         content = content,
                         memorialId = memorialId,
-                        sealed = if (seal) true else null,
-                        openAt = openAt.ifBlank { null },
+                        isSealed = if (seal) true else null,
+                        scheduledOpenAt = openAt.ifBlank { null },
                     ),
                     { session.refreshAll(); onBack() },
                 ) { e ->

@@ -31,7 +31,7 @@ class LetterViewModel @Inject constructor(val repo: TaltaLiaRepository) : ViewMo
     fun seal(id: String, openAt: String?, onOk: () -> Unit, onFail: (Throwable) -> Unit) {
         // The returned letter is published before onOk runs, so the caller already sees the sealed
         // state.
-        viewModelScope.launch { repo.updateLetter(id, LetterWrite(isSealed = true, openAt = openAt)).onSuccess { _detail.value = it.letter; onOk() }.onFailure(onFail) }
+        viewModelScope.launch { repo.updateLetter(id, LetterWrite(isSealed = true, scheduledOpenAt = openAt)).onSuccess { _detail.value = it.letter; onOk() }.onFailure(onFail) }
     }
     fun delete(id: String, onOk: () -> Unit, onFail: (Throwable) -> Unit) {
         viewModelScope.launch { repo.deleteLetter(id).onSuccess { onOk() }.onFailure(onFail) }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -53,16 +54,17 @@ internal fun MemorialDetailScreen(
     onPaywall: () -> Unit,
     onComposeLetter: () -> Unit,
     onOpenLetter: (String) -> Unit,
+    onEdit: () -> Unit,
 ) {
-    // Keyed on id, so all four loads run once when the screen opens and again only when id
-    // changes, not on every recomposition.
-    LaunchedEffect(id) { vm.loadDetail(id); vm.loadPhotos(id); vm.loadTimeline(id); vm.loadMessages(id) }
+    // Keyed on id, so the loads run once when the screen opens and again only when id changes,
+    // not on every recomposition.
+    LaunchedEffect(id) { vm.load(id) }
 
-    val memorial by vm.current.collectAsState()
+    val memorial by vm.detail.collectAsState()
     val photos by vm.photos.collectAsState()
     val messages by vm.messages.collectAsState()
-    val events by vm.timeline.collectAsState()
-    val sessionUi by session.state.collectAsState()
+    val events by vm.events.collectAsState()
+    val sessionUi by session.ui.collectAsState()
     // Holds the ritual type whose RitualOverlay is showing; null means no overlay.
     var overlay by remember { mutableStateOf<String?>(null) }
     val rituals by vm.rituals.collectAsState()
@@ -76,12 +78,8 @@ internal fun MemorialDetailScreen(
 
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
         if (uri != null) {
-            // Both onUpgrade and onQuotaFull lead to the paywall.
-            vm.uploadPhoto(id, uri,
-                onUpgrade = onPaywall,
-                onQuotaFull = { onPaywall() },
-                onMessage = { },
-            )
+            // A quota failure leads to the paywall.
+            vm.uploadPhoto(id, uri) { e -> if (session.handleFailure(e)) onPaywall() }
         }
     }
 
@@ -90,7 +88,11 @@ internal fun MemorialDetailScreen(
         Column(
             Modifier.fillMaxSize().padding(pad).verticalScroll(rememberScrollState()).padding(20.dp)
         ) {
-            TitleText(m?.name ?: "", 22)
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically) {
+                TitleText(m?.name ?: "", 22)
+                TextButton(onClick = onEdit) { Text("编辑") }
+            }
             MuteText(listOfNotNull(m?.relationship, m?.birthDate, m?.deathDate).joinToString("  ·  "))
             if (!m?.biography.isNullOrBlank()) {
                 Spacer(Modifier.height(12.dp))
@@ -113,7 +115,7 @@ internal fun MemorialDetailScreen(
                                 overlay = type
                                 session.refreshAll()
                             },
-                            onError = { e -> if (session.handleFailure(e)) onPaywall() },
+                            onFail = { e -> if (session.handleFailure(e)) onPaywall() },
                         )
                     }) {
                         Text(label)
@@ -164,8 +166,8 @@ internal fun MemorialDetailScreen(
                 CardBlock {
                     Column {
                         Text(ev.title)
-                        if (ev.eventDate != null) MuteText(ev.eventDate!!)
-                        if (!ev.description.isNullOrBlank()) Text(ev.description)
+                        if (ev.date.isNotBlank()) MuteText(ev.date)
+                        if (!ev.content.isNullOrBlank()) Text(ev.content)
                     }
                 }
                 Spacer(Modifier.height(8.dp))
@@ -207,11 +209,11 @@ internal fun MemorialDetailScreen(
                 for (l in relatedLetters) {
                     CardBlock(onClick = { onOpenLetter(l.id) }) {
                         Column {
-                            Text(l.title)
+                            Text(l.title ?: "无题")
                             Spacer(Modifier.height(4.dp))
                             // Previews keep 80 characters, and the ellipsis is added only when
                             // something was cut: 100 characters show as 80 plus "…".
-                            Text(l.content.take(80).let { if (l.content.length > 80) "$it…" else it })
+                            Text(l.content.orEmpty().take(80).let { if (l.content.orEmpty().length > 80) "$it…" else it })
                             Spacer(Modifier.height(6.dp))
                             MuteText(l.createdAt.take(16).replace('T', ' '))
                         }
@@ -271,7 +273,7 @@ internal fun MemorialDetailScreen(
                 vm.invite(id, invite.trim(), onOk = {
                     inviteHint = "邀请成功！对方现在可以一起管理这个空间了"
                     invite = ""
-                }, onError = { e ->
+                }, onFail = { e ->
                     if (session.handleFailure(e)) onPaywall()
                     else inviteHint = e.message
                 })
@@ -285,6 +287,16 @@ internal fun MemorialDetailScreen(
         // back to null.
         overlay?.let { type ->
             RitualOverlay(type, m?.name ?: "TA") { overlay = null }
+        }
+        deletePhotoId?.let { pid ->
+            AlertDialog(
+                onDismissRequest = { deletePhotoId = null },
+                confirmButton = {
+                    TextButton({ deletePhotoId = null; vm.deletePhoto(id, pid) { e -> session.handleFailure(e) } }) { Text("删除") }
+                },
+                dismissButton = { TextButton({ deletePhotoId = null }) { Text("取消") } },
+                title = { Text("删除这张照片？") },
+            )
         }
     }
 }

@@ -128,7 +128,7 @@ fun OnboardingScreen(session: SessionViewModel) {
                             value = name,
                             onValueChange = { name = it.take(30) },
                             modifier = Modifier.fillMaxWidth(),
-                            placeholder = {},
+                            placeholder = { Text("名字或称呼", color = mute) },
                             colors = OutlinedTextFieldDefaults.colors(
                                 cursorColor = gold,
                                 focusedBorderColor = gold
@@ -146,7 +146,9 @@ fun OnboardingScreen(session: SessionViewModel) {
                     // Enabled only when the name has a non-space character, so a name of spaces
                     // alone never opens the dialog.
                     GoldButton("为TA点亮第一盏灯", enabled = name.trim().isNotBlank()) { loginAlert = true }
-                    TextButton(onClick = { session.finishOnboarding() }, modifier = Modifier.align(Alignment.CenterHorizontally)) {}
+                    TextButton(onClick = { session.finishOnboarding() }, modifier = Modifier.align(Alignment.CenterHorizontally)) {
+                        Text("以后再说", color = mute, fontSize = 14.sp)
+                    }
                 }
             }
         }
@@ -168,10 +170,10 @@ fun OnboardingScreen(session: SessionViewModel) {
         // through this row.
         if (step < 4) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = { session.finishOnboarding() }) { }
+                TextButton(onClick = { session.finishOnboarding() }) { Text("跳过", color = mute) }
                 // Advancing from step 3 here does not require a relationship, so step 4 can be
                 // reached with relationship still empty.
-                TextButton(onClick = { step += 1 }) { }
+                TextButton(onClick = { step += 1 }) { Text("下一步", color = gold) }
             }
         }
         Spacer(Modifier.height(24.dp))
@@ -183,13 +185,15 @@ fun OnboardingScreen(session: SessionViewModel) {
         AlertDialog(
             onDismissRequest = { loginAlert = false },
             confirmButton = {
-                TextButton(onClick = { loginAlert = false; session.finishOnboarding(name.trim(), relationship) }) {}
+                TextButton(onClick = { loginAlert = false; session.finishOnboarding(name.trim(), relationship) }) {
+                    Text("去登录", color = gold)
+                }
             },
             dismissButton = {
-                TextButton(onClick = { loginAlert = false }) {}
+                TextButton(onClick = { loginAlert = false }) { Text("再想想", color = mute) }
             },
-            title = {},
-            text = {}
+            title = { Text("先登录，再点灯", color = ink) },
+            text = { Text("登录后，TA的纪念空间会安放在你的账号里，换手机也不会丢。", color = mute) }
         )
     }
 }

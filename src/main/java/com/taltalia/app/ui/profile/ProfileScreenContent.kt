@@ -12,9 +12,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import android.widget.Toast
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -47,7 +53,7 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
 
         Spacer(Modifier.height(12.dp))
         CardBlock(onClick = onPaywall) {
-            ProfileScreenSubscriptionCard(sub)
+            ProfileSubscriptionContent(sub)
         }
 
         Spacer(Modifier.height(12.dp))
@@ -91,6 +97,17 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
         }) { ProfileScreenSingletons.lambda_9() }
 
         if (debugUrl) {
+            // Saved to debug_api_base, which NetworkModule reads at the next start.
+            var api by remember { mutableStateOf(storage.getString("debug_api_base") ?: "") }
+            Spacer(Modifier.height(8.dp))
+            OutlinedTextField(
+                value = api, onValueChange = { api = it }, singleLine = true,
+                modifier = Modifier.fillMaxWidth(), label = { Text("API 地址（重启后生效）") },
+            )
+            TextButton(onClick = {
+                storage.setString("debug_api_base", api.trim())
+                Toast.makeText(ctx, "已保存，重启后生效", Toast.LENGTH_SHORT).show()
+            }) { Text("保存地址") }
         }
 
         Spacer(Modifier.height(16.dp))

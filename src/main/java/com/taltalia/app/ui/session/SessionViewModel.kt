@@ -35,7 +35,7 @@ class SessionViewModel @Inject constructor(
      */
     private val _ui = MutableStateFlow(
         SessionUi(
-            onboarded = storage.seenOnboarding,
+            seenOnboarding = storage.seenOnboarding,
             token = storage.token,
             user = storage.userJson?.let { runCatching { gson.fromJson(it, User::class.java) }.getOrNull() },
         )
@@ -49,7 +49,7 @@ class SessionViewModel @Inject constructor(
             if (!storage.token.isNullOrBlank()) refreshAllNow()
             // Cleared even when config or refresh fails, so boot never stays true after this
             // coroutine finishes.
-            _ui.update { it.copy(boot = false) }
+            _ui.update { it.copy(booting = false) }
         }
     }
 
@@ -60,9 +60,9 @@ class SessionViewModel @Inject constructor(
         storage.seenOnboarding = true
         _ui.update {
             it.copy(
-                onboarded = true,
-                pendingCreateName = name,
-                pendingCreateRelationship = relationship,
+                seenOnboarding = true,
+                pendingName = name,
+                pendingRelationship = relationship,
             )
         }
     }
@@ -221,8 +221,8 @@ class SessionViewModel @Inject constructor(
             _ui.update {
                 it.copy(
                     announcements = cfg.announcements,
-                    forceUpdate = requiresUpdate,
-                    appStoreUrl = if (requiresUpdate) "https://downloads.example/downloads/app-release.apk" else null,
+                    forceUpdateRequired = requiresUpdate,
+                    forceUpdateUrl = if (requiresUpdate) "https://downloads.example/downloads/app-release.apk" else null,
                 )
             }
         }
@@ -237,6 +237,9 @@ class SessionViewModel @Inject constructor(
 
     fun currentStreak(): Int = storage.currentStreak()
 
+    /** Rituals recorded across the user's memorials (each memorial's _count.rituals). */
+    val totalRitualsCount: Int get() = _ui.value.memorials.sumOf { it._count?.rituals ?: 0 }
+
     // ---- subscription / quota ----
     fun refreshSubscription() {
         viewModelScope.launch {
@@ -246,7 +249,7 @@ class SessionViewModel @Inject constructor(
         }
     }
 
-    fun clearPendingCreate() = _ui.update { it.copy(pendingCreateName = "", pendingCreateRelationship = "") }
+    fun clearPendingCreate() = _ui.update { it.copy(pendingName = "", pendingRelationship = "") }
 
     private fun persistAuth(token: String, user: User) {
         // Storage is written before state, so observers of the new token can already read it back

@@ -13,6 +13,12 @@ public val Ink: Color = Color(0xFF3F3F3A)
 
 public val Mute: Color = Color(0xFF8C8A82)
 
+public val AmberBg: Color = Color(0xFFFDF3DC)
+
+public val InkSub: Color = Color(0xFF6B6A63)
+
+public val Primary: Color = Gold
+
 @Composable
 public fun TaltaLiaTheme(content: @Composable () -> Unit) {
   val scheme = lightColorScheme(
