@@ -5,6 +5,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -147,6 +148,7 @@ class LetterScreensTest {
     @Test fun deleteRemovesLetter() {
         write("要删的")
         tap("要删的")
+        until { rule.onAllNodesWithContentDescription("删除").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("删除").performClick()
         waitFor("写第一封悄悄信 ›")
         assertFalse(has("要删的"))
