@@ -72,14 +72,16 @@ class MainActivityGateTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val stub = LicenseStub()
     private val url = stub.start()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun stop() = stub.shutdown()
+    // The activity is closed before the next test, so its composition does not outlive this one.
+    @After fun stop() { scenario?.close(); stub.shutdown() }
 
     private fun launch(link: String? = null): MainActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         if (link != null) intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(link)
         lateinit var main: MainActivity
-        ActivityScenario.launch<MainActivity>(intent).onActivity { main = it }
+        scenario = ActivityScenario.launch<MainActivity>(intent).onActivity { main = it }
         rule.waitUntil(10_000) { main.licenseStateHolder.state.value == LicenseState.NeedsUnlock }
         return main
     }

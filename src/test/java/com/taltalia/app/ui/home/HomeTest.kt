@@ -1,6 +1,7 @@
 package com.taltalia.app.ui.home
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +39,9 @@ class HomeTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<HostActivity>()
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Also runs the main looper, where the view models' network results arrive. */
+    private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     private fun home(): SessionViewModel {
         useStub(base)
@@ -53,7 +58,7 @@ class HomeTest {
         val token = signIn(base)
         val id = memorial(base, token, "外婆")
         val vm = home()
-        rule.waitUntil(10_000) { vm.ui.value.memorials.isNotEmpty() && vm.ui.value.subscription != null }
+        until { vm.ui.value.memorials.isNotEmpty() && vm.ui.value.subscription != null }
         rule.onNodeWithText("献花").performClick()
         rule.waitUntil(10_000) { shows("一束花送到了，外婆一定收到了") }
         rule.waitUntil(10_000) { shows("今日已点亮 1 / 3 支蜡烛") && shows("庄严成就 · 累计祭奠 1 次") }
@@ -68,7 +73,7 @@ class HomeTest {
         memorial(base, token, "外婆")
         memorial(base, token, "外公")
         val vm = home()
-        rule.waitUntil(10_000) { vm.ui.value.memorials.size == 2 }
+        until { vm.ui.value.memorials.size == 2 }
         rule.onNodeWithText("⚡ 批量上香").performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("为谁", substring = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("外公").assertExists()
@@ -89,7 +94,7 @@ class HomeTest {
         val id = memorial(base, token, "外婆")
         repeat(3) { call(base, "POST", "api/memorials/$id/rituals", mapOf("type" to "candle"), token) }
         val vm = home()
-        rule.waitUntil(10_000) { vm.ui.value.memorials.isNotEmpty() }
+        until { vm.ui.value.memorials.isNotEmpty() }
         rule.onNodeWithText("供果").performClick()
         rule.waitUntil(10_000) { shows("今天已祭奠 3 次，升级后让思念没有限制") }
         rule.onNodeWithText("念·长明").assertExists()

@@ -75,8 +75,8 @@ class MemorialScreensTest {
 
     /** A memorial made through the view model, opened from the list. */
     private fun openNew(name: String) {
-        vm.create(MemorialWrite(name, name), {}, {})
-        session.refreshAll()
+        vm.create(MemorialWrite(name, name), { session.refreshAll() }, {})
+        until { session.ui.value.memorials.any { it.name == name } }
         tap("纪念", false)
         tap(name)
         until { vm.detail.value?.name == name }
