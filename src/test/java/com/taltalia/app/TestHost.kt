@@ -5,9 +5,11 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.taltalia.stub.BusinessStub
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
+import org.junit.rules.ExternalResource
 
 /**
  * Test host for the screens behind the licence gate: a Hilt-aware activity (the app's component,
@@ -35,4 +37,17 @@ fun useStub(baseUrl: String) {
     ApplicationProvider.getApplicationContext<Context>()
         .getSharedPreferences("taltalia_prefs", Context.MODE_PRIVATE)
         .edit().putString("debug_api_base", baseUrl).commit()
+}
+
+/**
+ * The business stand-in for one test, with the app pointed at it. As rule order 0, before the
+ * compose rule, it stops only after the activity has closed, so no call is cut off mid-way.
+ */
+class StandIn : ExternalResource() {
+    val stub = BusinessStub()
+    val base = stub.start()
+
+    override fun before() = useStub(base)
+
+    override fun after() = stub.shutdown()
 }

@@ -12,16 +12,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.taltalia.app.HostActivity
+import com.taltalia.app.StandIn
 import com.taltalia.app.ui.session.SessionViewModel
 import com.taltalia.app.ui.theme.TaltaLiaTheme
-import com.taltalia.app.useStub
-import com.taltalia.stub.BusinessStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -30,13 +28,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class LoginScreenTest {
-    private val stub = BusinessStub()
-
-    // The stand-in stops after the activity, so calls still in flight are cancelled, not refused.
-    @get:Rule(order = 0) val server = object : ExternalResource() {
-        override fun before() = useStub(stub.start())
-        override fun after() = stub.shutdown()
-    }
+    @get:Rule(order = 0) val standIn = StandIn()
+    private val stub get() = standIn.stub
 
     @get:Rule(order = 1) val rule = createAndroidComposeRule<HostActivity>()
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
+import com.taltalia.app.StandIn
 import com.taltalia.app.data.storage.StorageService
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.call
@@ -16,13 +17,10 @@ import com.taltalia.app.ui.memorial
 import com.taltalia.app.ui.session.SessionViewModel
 import com.taltalia.app.ui.signIn
 import com.taltalia.app.ui.theme.TaltaLiaTheme
-import com.taltalia.app.useStub
-import com.taltalia.stub.BusinessStub
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -31,11 +29,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class HomeTest {
-    private val stub = BusinessStub()
-    private val base = stub.start()
-
-    // The stand-in stops only after the activity is gone, so no call is cut off mid-way.
-    @get:Rule(order = 0) val stop = object : ExternalResource() { override fun after() = stub.shutdown() }
+    @get:Rule(order = 0) val standIn = StandIn()
+    private val stub get() = standIn.stub
+    private val base get() = standIn.base
     @get:Rule(order = 1) val rule = createAndroidComposeRule<HostActivity>()
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -44,7 +40,6 @@ class HomeTest {
     private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     private fun home(): SessionViewModel {
-        useStub(base)
         rule.setContent { TaltaLiaTheme { TaltaLiaApp() } }
         val vm = ViewModelProvider(rule.activity)[SessionViewModel::class.java]
         rule.waitUntil(10_000) { shows("今日上香") }

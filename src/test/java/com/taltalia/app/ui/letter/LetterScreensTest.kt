@@ -12,12 +12,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.taltalia.app.HostActivity
+import com.taltalia.app.StandIn
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.signIn
 import com.taltalia.app.ui.session.SessionViewModel
 import com.taltalia.app.ui.theme.TaltaLiaTheme
-import com.taltalia.app.useStub
-import com.taltalia.stub.BusinessStub
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -35,15 +33,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class LetterScreensTest {
-    private val stub = BusinessStub()
-    private val base = stub.start()
-    @get:Rule(order = 0) val stop = object : ExternalResource() { override fun after() = stub.shutdown() }
+    @get:Rule(order = 0) val standIn = StandIn()
+    private val stub get() = standIn.stub
+    private val base get() = standIn.base
     @get:Rule(order = 1) val rule = createAndroidComposeRule<HostActivity>()
     private lateinit var session: SessionViewModel
 
     @Before fun openLetters() {
         signIn(base, PHONE)
-        useStub(base)
         rule.setContent { TaltaLiaTheme { TaltaLiaApp() } }
         session = ViewModelProvider(rule.activity)[SessionViewModel::class.java]
         until { session.ui.value.subscription != null }
