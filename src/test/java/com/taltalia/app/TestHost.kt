@@ -51,3 +51,6 @@ class StandIn : ExternalResource() {
 
     override fun after() = stub.shutdown()
 }
+
+/** One ceiling for every wait in the tests: a cold, loaded first run meets it; a wait ends as soon as its condition holds. */
+const val WAIT_MS = 30_000L

@@ -13,6 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.MainActivity
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.data.license.LicenseState
 import com.taltalia.app.ui.license.UnlockActivity
 import com.taltalia.app.ui.license.UnlockScreen
@@ -44,7 +45,7 @@ class UnlockScreenTest {
 
     private fun show() = rule.setContent { TaltaLiaTheme { UnlockScreen(gate.viewModel()) {} } }
 
-    private fun shown(text: String) = rule.waitUntil(10_000) {
+    private fun shown(text: String) = rule.waitUntil(WAIT_MS) {
         rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -82,12 +83,12 @@ class MainActivityGateTest {
         if (link != null) intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(link)
         lateinit var main: MainActivity
         scenario = ActivityScenario.launch<MainActivity>(intent).onActivity { main = it }
-        rule.waitUntil(10_000) { main.licenseStateHolder.state.value == LicenseState.NeedsUnlock }
+        rule.waitUntil(WAIT_MS) { main.licenseStateHolder.state.value == LicenseState.NeedsUnlock }
         return main
     }
 
     /** Like rule.waitUntil, also running the main looper (MainActivity's collectors, view-model results). */
-    private fun waitFor(done: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(getMainLooper()).idle(); done() }
+    private fun waitFor(done: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(getMainLooper()).idle(); done() }
 
     private fun shown(text: String) = waitFor { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 

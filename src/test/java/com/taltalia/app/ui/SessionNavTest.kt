@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.taltalia.app.HostActivity
 import com.taltalia.app.R
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.data.repository.ApiException
 import com.taltalia.app.data.storage.StorageService
 import com.taltalia.app.ui.session.SessionViewModel
@@ -80,7 +81,7 @@ class SessionNavTest {
 
     /** Runs the main looper until [done] (the view model alone, with nothing composed). */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + WAIT_MS
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -114,7 +115,7 @@ class SessionNavTest {
     @Test fun unauthorizedMeLogsOut() {
         prefs().edit().putString(StorageService.KEY_TOKEN, "stale").putBoolean(StorageService.KEY_ONBOARDING, true).commit()
         val vm = startApp()
-        rule.waitUntil(10_000) { shows("每一份思念，都值得被安放") }
+        rule.waitUntil(WAIT_MS) { shows("每一份思念，都值得被安放") }
         assertNull(vm.ui.value.token)
         assertNull(prefs().getString(StorageService.KEY_TOKEN, null))
     }
@@ -122,12 +123,12 @@ class SessionNavTest {
     @Test fun quotaErrorOpensPaywallOtherErrorsShowDialog() {
         signIn(base)
         val vm = startApp()
-        rule.waitUntil(10_000) { shows("今日上香") }
+        rule.waitUntil(WAIT_MS) { shows("今日上香") }
         rule.runOnIdle { assertFalse(vm.handleFailure(IllegalStateException("网络开小差了"))) }
-        rule.waitUntil(5_000) { shows("网络开小差了") }
+        rule.waitUntil(WAIT_MS) { shows("网络开小差了") }
         rule.onNodeWithText("好").performClick()
         rule.runOnIdle { assertTrue(vm.handleFailure(ApiException(ApiError("今天的次数用完了", quotaExceeded = true)))) }
-        rule.waitUntil(5_000) { shows("念·长明") }
+        rule.waitUntil(WAIT_MS) { shows("念·长明") }
         rule.onNodeWithText("今天的次数用完了").assertExists()
         assertFalse(shows("网络开小差了"))
     }
@@ -135,10 +136,10 @@ class SessionNavTest {
     @Test fun bottomBarTabsReachTheirScreens() {
         signIn(base)
         startApp()
-        rule.waitUntil(10_000) { shows("今日上香") }
+        rule.waitUntil(WAIT_MS) { shows("今日上香") }
         listOf("纪念" to "纪念空间", "寄思念" to "悄悄信", "我" to "退出登录", "首页" to "今日上香").forEach { (tab, screen) ->
             rule.onNodeWithText(tab).performClick()
-            rule.waitUntil(5_000) { shows(screen) }
+            rule.waitUntil(WAIT_MS) { shows(screen) }
         }
         assertFalse(shows("需要更新"))
     }
@@ -152,7 +153,7 @@ class SessionNavTest {
         stub = BusinessStub(dir)
         base = stub.start()
         startApp()
-        rule.waitUntil(10_000) { shows("需要更新") }
+        rule.waitUntil(WAIT_MS) { shows("需要更新") }
         rule.onNodeWithText("当前版本过低，请更新到最新版本以继续使用").assertExists()
     }
 

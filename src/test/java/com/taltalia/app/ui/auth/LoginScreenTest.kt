@@ -13,6 +13,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.StandIn
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.ui.session.SessionViewModel
 import com.taltalia.app.ui.theme.TaltaLiaTheme
 import org.junit.Assert.assertEquals
@@ -44,7 +45,7 @@ class LoginScreenTest {
     private fun type(label: String, text: String) =
         field(label).apply { performTextClearance(); performTextInput(text) }
 
-    private fun signedIn() = rule.waitUntil(10_000) { session().ui.value.token != null }
+    private fun signedIn() = rule.waitUntil(WAIT_MS) { session().ui.value.token != null }
 
     @Test fun registerWithNicknameThenLogin() {
         rule.onNodeWithText("没有账号？去注册").performClick()
@@ -59,7 +60,7 @@ class LoginScreenTest {
         rule.onNodeWithText("已有账号？去登录").performClick()
         type("密码（至少6位）", "wrong12")
         rule.onNodeWithText("登录").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("手机号或密码错误")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT_MS) { rule.onAllNodes(hasText("手机号或密码错误")).fetchSemanticsNodes().isNotEmpty() }
         assertNull(session().ui.value.token)
 
         type("密码（至少6位）", "secret1")

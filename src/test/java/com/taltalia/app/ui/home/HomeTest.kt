@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.StandIn
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.data.storage.StorageService
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.call
@@ -37,12 +38,12 @@ class HomeTest {
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** Also runs the main looper, where the view models' network results arrive. */
-    private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun until(cond: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     private fun home(): SessionViewModel {
         rule.setContent { TaltaLiaTheme { TaltaLiaApp() } }
         val vm = ViewModelProvider(rule.activity)[SessionViewModel::class.java]
-        rule.waitUntil(10_000) { shows("今日上香") }
+        rule.waitUntil(WAIT_MS) { shows("今日上香") }
         // The first announcement stands as the banner and as the dialog.
         assertEquals(2, rule.onAllNodesWithText("欢迎").fetchSemanticsNodes().size)
         rule.onNodeWithText("知道了").performClick()
@@ -55,8 +56,8 @@ class HomeTest {
         val vm = home()
         until { vm.ui.value.memorials.isNotEmpty() && vm.ui.value.subscription != null }
         rule.onNodeWithText("献花").performClick()
-        rule.waitUntil(10_000) { shows("一束花送到了，外婆一定收到了") }
-        rule.waitUntil(10_000) { shows("今日已点亮 1 / 3 支蜡烛") && shows("庄严成就 · 累计祭奠 1 次") }
+        rule.waitUntil(WAIT_MS) { shows("一束花送到了，外婆一定收到了") }
+        rule.waitUntil(WAIT_MS) { shows("今日已点亮 1 / 3 支蜡烛") && shows("庄严成就 · 累计祭奠 1 次") }
         assertEquals(listOf("flower"), (call(base, "GET", "api/memorials/$id/rituals", token = token)["rituals"] as List<*>).map { (it as Map<*, *>)["type"] })
         assertEquals(listOf("flower" to "外婆"), vm.todayRitualRecords())
         assertEquals(1, vm.currentStreak())
@@ -70,7 +71,7 @@ class HomeTest {
         val vm = home()
         until { vm.ui.value.memorials.size == 2 }
         rule.onNodeWithText("⚡ 批量上香").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("为谁", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT_MS) { rule.onAllNodesWithText("为谁", substring = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("外公").assertExists()
         rule.onNodeWithText("外婆").assertExists()
     }
@@ -81,7 +82,7 @@ class HomeTest {
         rule.onNodeWithText("点灯").performClick()
         rule.onNodeWithText("请先创建纪念馆").assertExists()
         rule.onNodeWithText("去创建").performClick()
-        rule.waitUntil(5_000) { shows("TA的名字") }
+        rule.waitUntil(WAIT_MS) { shows("TA的名字") }
     }
 
     @Test fun fourthRitualOfAFreeDayOpensPaywall() {
@@ -91,7 +92,7 @@ class HomeTest {
         val vm = home()
         until { vm.ui.value.memorials.isNotEmpty() }
         rule.onNodeWithText("供果").performClick()
-        rule.waitUntil(10_000) { shows("今天已祭奠 3 次，升级后让思念没有限制") }
+        rule.waitUntil(WAIT_MS) { shows("今天已祭奠 3 次，升级后让思念没有限制") }
         rule.onNodeWithText("念·长明").assertExists()
     }
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.StandIn
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.signIn
 import com.taltalia.app.ui.session.SessionViewModel
@@ -50,7 +51,7 @@ class LetterScreensTest {
     }
 
     // Replies from the stand-in resume on the main looper, which only runs while idled.
-    private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun until(cond: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     private fun has(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 

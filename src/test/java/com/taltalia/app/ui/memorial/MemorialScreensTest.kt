@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.data.model.MemorialWrite
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.session.SessionViewModel
@@ -62,7 +63,7 @@ class MemorialScreensTest {
     @After fun stop() = stub.shutdown()
 
     /** Also runs the main looper, where the view models' network results arrive. */
-    private fun until(cond: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun until(cond: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     private fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         until { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }

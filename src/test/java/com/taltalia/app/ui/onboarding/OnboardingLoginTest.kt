@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.StandIn
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.session.SessionViewModel
 import com.taltalia.app.ui.theme.TaltaLiaTheme
@@ -36,7 +37,7 @@ class OnboardingLoginTest {
 
     private fun session() = ViewModelProvider(rule.activity)[SessionViewModel::class.java]
 
-    private fun shown(text: String) = rule.waitUntil(10_000) {
+    private fun shown(text: String) = rule.waitUntil(WAIT_MS) {
         rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.taltalia.app.HostActivity
+import com.taltalia.app.WAIT_MS
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.theme.TaltaLiaTheme
 import com.taltalia.app.useStub
@@ -56,7 +57,7 @@ class ProfileScreenTest {
     @After fun stop() = stub.shutdown()
 
     private fun waitFor(text: String): SemanticsNodeInteraction {
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT_MS) { rule.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty() }
         return rule.onNodeWithText(text)
     }
 
