@@ -402,7 +402,7 @@ private fun FruitBlessingBackdrop() {
         Box(
             Modifier
                 .size((180 * ring).dp)
-                .background(Color.Transparent)
+                .background(Color(0x33D4BE73), CircleShape)
                 .align(Alignment.Center)
         )
         BlessingDots()

@@ -141,6 +141,8 @@ fun ComposeLetterScreen(
     var seal by remember { mutableStateOf(false) }
     var openAt by remember { mutableStateOf("") }
     var err by remember { mutableStateOf<String?>(null) }
+    // Set while a send is in flight, so a second tap sends nothing until it fails.
+    var sending by remember { mutableStateOf(false) }
     // With no subscription or no limits, canSeal is false, so turning the switch on opens the
     // paywall.
     val limits = st.subscription?.limits
@@ -199,6 +201,8 @@ fun ComposeLetterScreen(
             // Sending needs at least one non-whitespace character of content. A blank title or
             // date goes out as null, and sealed is either true or null, never false.
             GoldButton("寄出", enabled = content.isNotBlank(), onClick = {
+                if (sending) return@GoldButton
+                sending = true
                 vm.create(
                     LetterWrite(
                         title = title.ifBlank { null },
@@ -209,6 +213,7 @@ fun ComposeLetterScreen(
                     ),
                     { session.refreshAll(); onBack() },
                 ) { e ->
+                    sending = false
                     if (session.handleFailure(e)) onPaywall() else err = e.message
                 }
             })
@@ -231,7 +236,7 @@ fun LetterDetailScreen(
     val locked by vm.lockedMsg.collectAsState()
     var openAt by remember { mutableStateOf("") }
     // The detail reloads whenever id changes.
-    LaunchedEffect(id) { vm.load(id) }
+    LaunchedEffect(id) { vm.load(id) { e -> session.handleFailure(e) } }
     Scaffold(
         containerColor = bg,
         topBar = {
@@ -263,8 +268,8 @@ fun LetterDetailScreen(
             if (!lockedMsg.isNullOrBlank() || (l?.isSealed == true && l?.content == null)) {
                 CardBlock {
                     Text("🔒", style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(bottom = 6.dp))
-                    // Any non-null locked message replaces the default wording.
-                    Text(lockedMsg ?: "这封悄悄信正在封存中，会在你们约定的日子才给到你。",
+                    // Any non-blank locked message replaces the default wording.
+                    Text(lockedMsg?.ifBlank { null } ?: "这封悄悄信正在封存中，会在你们约定的日子才给到你。",
                         style = MaterialTheme.typography.bodyMedium)
                 }
             } else {

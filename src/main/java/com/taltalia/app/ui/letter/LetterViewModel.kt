@@ -22,9 +22,10 @@ class LetterViewModel @Inject constructor(val repo: TaltaLiaRepository) : ViewMo
     val lockedMsg: StateFlow<String?> = _lockedMsg.asStateFlow()
     /**
      * Both flows are set from the same response, so the letter and its locked message never come
-     * from different loads.
+     * from different loads. A failed load clears both, so no letter loaded before stands in for
+     * this one.
      */
-    fun load(id: String) { viewModelScope.launch { repo.letter(id).onSuccess { _detail.value = it.letter; _lockedMsg.value = it.message } } }
+    fun load(id: String, onFail: (Throwable) -> Unit) { viewModelScope.launch { repo.letter(id).onSuccess { _detail.value = it.letter; _lockedMsg.value = it.message }.onFailure { _detail.value = null; _lockedMsg.value = null; onFail(it) } } }
     fun create(body: LetterWrite, onOk: () -> Unit, onFail: (Throwable) -> Unit) {
         viewModelScope.launch { repo.createLetter(body).onSuccess { onOk() }.onFailure(onFail) }
     }
