@@ -2,7 +2,9 @@ package com.taltalia.app
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.taltalia.stub.BusinessStub
@@ -10,6 +12,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Test host for the screens behind the licence gate: a Hilt-aware activity (the app's component,
@@ -54,3 +57,6 @@ class StandIn : ExternalResource() {
 
 /** One ceiling for every wait in the tests: a cold, loaded first run meets it; a wait ends as soon as its condition holds. */
 const val WAIT_MS = 30_000L
+
+/** rule.waitUntil that also runs the main looper, where the stand-ins' replies and MainActivity's collectors resume. */
+fun ComposeTestRule.until(cond: () -> Boolean) = waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); cond() }

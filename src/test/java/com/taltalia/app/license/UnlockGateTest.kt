@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.MainActivity
 import com.taltalia.app.WAIT_MS
+import com.taltalia.app.until
 import com.taltalia.app.data.license.LicenseState
 import com.taltalia.app.ui.license.UnlockActivity
 import com.taltalia.app.ui.license.UnlockScreen
@@ -30,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper.getMainLooper
 
 private const val REFUSED = "解锁码不存在或已删除。" // LicenseService's message for the stand-in's "not_found"
 
@@ -87,10 +87,7 @@ class MainActivityGateTest {
         return main
     }
 
-    /** Like rule.waitUntil, also running the main looper (MainActivity's collectors, view-model results). */
-    private fun waitFor(done: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(getMainLooper()).idle(); done() }
-
-    private fun shown(text: String) = waitFor { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun shown(text: String) = rule.until { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun eachLicenceStateChoosesItsRoute() {
         val business = BusinessStub()
@@ -116,7 +113,7 @@ class MainActivityGateTest {
     @Test fun deepLinkCodeIsFilledInAndSubmittedOnce() {
         val main = launch("taltalia://app/unlock?code=ab12-cd34")
         val vm = Gate(url, main.licenseStateHolder).viewModel()
-        waitFor { vm.state.value.error != null }
+        rule.until { vm.state.value.error != null }
         assertEquals("AB12CD34", vm.state.value.code)
         assertEquals(REFUSED, vm.state.value.error)
         assertNull(main.licenseStateHolder.pendingAutoCode.value)

@@ -1,7 +1,6 @@
 package com.taltalia.app.ui.home
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.StandIn
 import com.taltalia.app.WAIT_MS
+import com.taltalia.app.until
 import com.taltalia.app.data.storage.StorageService
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.call
@@ -24,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,9 +35,6 @@ class HomeTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<HostActivity>()
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    /** Also runs the main looper, where the view models' network results arrive. */
-    private fun until(cond: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); cond() }
 
     private fun home(): SessionViewModel {
         rule.setContent { TaltaLiaTheme { TaltaLiaApp() } }
@@ -54,7 +50,7 @@ class HomeTest {
         val token = signIn(base)
         val id = memorial(base, token, "外婆")
         val vm = home()
-        until { vm.ui.value.memorials.isNotEmpty() && vm.ui.value.subscription != null }
+        rule.until { vm.ui.value.memorials.isNotEmpty() && vm.ui.value.subscription != null }
         rule.onNodeWithText("献花").performClick()
         rule.waitUntil(WAIT_MS) { shows("一束花送到了，外婆一定收到了") }
         rule.waitUntil(WAIT_MS) { shows("今日已点亮 1 / 3 支蜡烛") && shows("庄严成就 · 累计祭奠 1 次") }
@@ -69,7 +65,7 @@ class HomeTest {
         memorial(base, token, "外婆")
         memorial(base, token, "外公")
         val vm = home()
-        until { vm.ui.value.memorials.size == 2 }
+        rule.until { vm.ui.value.memorials.size == 2 }
         rule.onNodeWithText("⚡ 批量上香").performClick()
         rule.waitUntil(WAIT_MS) { rule.onAllNodesWithText("为谁", substring = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("外公").assertExists()
@@ -90,7 +86,7 @@ class HomeTest {
         val id = memorial(base, token, "外婆")
         repeat(3) { call(base, "POST", "api/memorials/$id/rituals", mapOf("type" to "candle"), token) }
         val vm = home()
-        until { vm.ui.value.memorials.isNotEmpty() }
+        rule.until { vm.ui.value.memorials.isNotEmpty() }
         rule.onNodeWithText("供果").performClick()
         rule.waitUntil(WAIT_MS) { shows("今天已祭奠 3 次，升级后让思念没有限制") }
         rule.onNodeWithText("念·长明").assertExists()

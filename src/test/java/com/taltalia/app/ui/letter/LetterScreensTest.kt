@@ -1,6 +1,5 @@
 package com.taltalia.app.ui.letter
 
-import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -13,7 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.taltalia.app.HostActivity
 import com.taltalia.app.StandIn
-import com.taltalia.app.WAIT_MS
+import com.taltalia.app.until
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.signIn
 import com.taltalia.app.ui.session.SessionViewModel
@@ -27,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Issue 9: the letter list, composer and detail inside TaltaLiaApp, signed in on the business stand-in. */
@@ -44,19 +42,16 @@ class LetterScreensTest {
         signIn(base, PHONE)
         rule.setContent { TaltaLiaTheme { TaltaLiaApp() } }
         session = ViewModelProvider(rule.activity)[SessionViewModel::class.java]
-        until { session.ui.value.subscription != null }
+        rule.until { session.ui.value.subscription != null }
         tap("知道了")
         tap("寄思念")
         waitFor("悄悄信")
     }
 
-    // Replies from the stand-in resume on the main looper, which only runs while idled.
-    private fun until(cond: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-
     private fun has(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun waitFor(text: String): SemanticsNodeInteraction {
-        until { has(text) }
+        rule.until { has(text) }
         return rule.onNodeWithText(text)
     }
 
@@ -67,7 +62,7 @@ class LetterScreensTest {
     private fun paid() {
         stub.user(PHONE)!!.paid = true
         session.refreshSubscription()
-        until { session.ui.value.subscription?.limits?.canSealLetter == true }
+        rule.until { session.ui.value.subscription?.limits?.canSealLetter == true }
     }
 
     /** Writes a letter from the list's button; [openAt] seals it. Ends when the composer has left. */
@@ -81,7 +76,7 @@ class LetterScreensTest {
             type("开信日期（YYYY-MM-DD，可选）", openAt)
         }
         tap("寄出")
-        until { !has("寄出") }
+        rule.until { !has("寄出") }
     }
 
     @Test fun writtenLetterShowsInListAndOpens() {
@@ -101,13 +96,13 @@ class LetterScreensTest {
         waitFor("寄出的")
         waitFor("封存中 · 未开")
         tap("封存中")
-        until { !has("寄出的") }
+        rule.until { !has("寄出的") }
         assertTrue(has("封好的"))
         tap("已收信")
-        until { !has("封好的") }
+        rule.until { !has("封好的") }
         assertTrue(has("寄出的"))
         tap("全部")
-        until { has("封好的") && has("寄出的") }
+        rule.until { has("封好的") && has("寄出的") }
     }
 
     @Test fun sealedLetterNotDueShowsServerMessage() {
@@ -146,11 +141,11 @@ class LetterScreensTest {
     @Test fun deleteRemovesLetter() {
         write("要删的")
         tap("要删的")
-        until { rule.onAllNodesWithContentDescription("删除").fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithContentDescription("删除").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("删除").performClick()
         waitFor("写第一封悄悄信 ›")
         assertFalse(has("要删的"))
-        until { session.ui.value.letters.isEmpty() }
+        rule.until { session.ui.value.letters.isEmpty() }
     }
 
     private companion object { const val PHONE = "13800000009" }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -22,7 +21,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
-import com.taltalia.app.WAIT_MS
+import com.taltalia.app.until
 import com.taltalia.app.data.model.MemorialWrite
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.session.SessionViewModel
@@ -56,17 +55,14 @@ class MemorialScreensTest {
         session = ViewModelProvider(rule.activity)[SessionViewModel::class.java]
         vm = ViewModelProvider(rule.activity)[MemorialViewModel::class.java]
         session.register("13800000001", "pw123456", "小明") {}
-        until { session.ui.value.token != null }
+        rule.until { session.ui.value.token != null }
         waitFor("纪念")
     }
 
     @After fun stop() = stub.shutdown()
 
-    /** Also runs the main looper, where the view models' network results arrive. */
-    private fun until(cond: () -> Boolean) = rule.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-
     private fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        until { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
         return rule.onNodeWithText(text, substring)
     }
 
@@ -77,10 +73,10 @@ class MemorialScreensTest {
     /** A memorial made through the view model, opened from the list. */
     private fun openNew(name: String) {
         vm.create(MemorialWrite(name, name), { session.refreshAll() }, {})
-        until { session.ui.value.memorials.any { it.name == name } }
+        rule.until { session.ui.value.memorials.any { it.name == name } }
         tap("纪念", false)
         tap(name)
-        until { vm.detail.value?.name == name }
+        rule.until { vm.detail.value?.name == name }
     }
 
     @Test fun createWithReminderEditThenSecondOnFreeTierOpensPaywall() {
@@ -90,13 +86,13 @@ class MemorialScreensTest {
         type("离开日期（YYYY-MM-DD，可选）", "2020-04-05")
         tap("每年 04-05 提醒我")
         tap("保存")
-        until { session.ui.value.reminders.any { it.date == "04-05" && it.memorial?.name == "外婆" } }
+        rule.until { session.ui.value.reminders.any { it.date == "04-05" && it.memorial?.name == "外婆" } }
 
-        until { vm.detail.value?.name == "外婆" }
+        rule.until { vm.detail.value?.name == "外婆" }
         tap("编辑")
         rule.onNodeWithText("TA的名字").performTextReplacement("奶奶")
         tap("保存")
-        until { vm.detail.value?.name == "奶奶" && rule.onAllNodes(hasText("TA的名字")).fetchSemanticsNodes().isEmpty() }
+        rule.until { vm.detail.value?.name == "奶奶" && rule.onAllNodes(hasText("TA的名字")).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("奶奶").assertExists()
 
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
@@ -115,7 +111,7 @@ class MemorialScreensTest {
         tap("取消", false)
         rule.onNodeWithContentDescription("删除").performClick()
         tap("删除", false)
-        until { session.ui.value.memorials.isEmpty() }
+        rule.until { session.ui.value.memorials.isEmpty() }
         waitFor("为TA建一个纪念空间 ›")
         rule.onNodeWithText("外婆").assertDoesNotExist()
     }
@@ -126,7 +122,7 @@ class MemorialScreensTest {
         type("TA的名字", "外婆")
         stub.shutdown()
         tap("保存")
-        until { session.ui.value.error != null }
+        rule.until { session.ui.value.error != null }
         rule.onNodeWithText("好").assertExists()
     }
 
@@ -146,14 +142,14 @@ class MemorialScreensTest {
         tap("上传")
         val started = shadowOf(rule.activity).nextStartedActivityForResult
         rule.runOnUiThread { shadowOf(rule.activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri)) }
-        until { vm.photos.value.size == 1 }
+        rule.until { vm.photos.value.size == 1 }
         waitFor("长按照片可删除")
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and !hasSetTextAction()).performScrollTo().performTouchInput { longClick() }
         tap("删除", false)
-        until { vm.photos.value.isEmpty() }
+        rule.until { vm.photos.value.isEmpty() }
 
         tap("献花")
-        until { vm.rituals.value.map { it.type } == listOf("flower") }
+        rule.until { vm.rituals.value.map { it.type } == listOf("flower") }
         waitFor("献花 · ", substring = true)
         rule.mainClock.advanceTimeBy(5_000)
 
