@@ -50,7 +50,7 @@ import com.taltalia.app.ui.memorial.MemorialDetailScreen
 import com.taltalia.app.ui.memorial.MemorialViewModel
 import com.taltalia.app.ui.onboarding.OnboardingScreen
 import com.taltalia.app.ui.session.SessionViewModel
-import com.taltalia.app.ui.theme.bg
+import com.taltalia.app.ui.theme.Bg
 import kotlinx.coroutines.delay
 
 private class Tab(val route: String, val label: String, val icon: ImageVector)
@@ -151,7 +151,7 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
     }
 
     Scaffold(
-        containerColor = bg,
+        containerColor = Bg,
         bottomBar = {
             if (showBar) {
                 NavigationBar(containerColor = Color.White) {

@@ -37,10 +37,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltalia.app.ui.components.GoldButton
 import com.taltalia.app.ui.session.SessionViewModel
-import com.taltalia.app.ui.theme.bg
-import com.taltalia.app.ui.theme.gold
-import com.taltalia.app.ui.theme.ink
-import com.taltalia.app.ui.theme.mute
+import com.taltalia.app.ui.theme.Bg
+import com.taltalia.app.ui.theme.Gold
+import com.taltalia.app.ui.theme.Ink
+import com.taltalia.app.ui.theme.Mute
 
 @Composable
 fun LoginScreen(session: SessionViewModel) {
@@ -53,25 +53,25 @@ fun LoginScreen(session: SessionViewModel) {
     var forgot by remember { mutableStateOf(false) }
 
     val colors = OutlinedTextFieldDefaults.colors(
-        focusedBorderColor = gold,
-        unfocusedBorderColor = gold.copy(alpha = 0.35f),
-        cursorColor = gold,
-        focusedLabelColor = gold,
+        focusedBorderColor = Gold,
+        unfocusedBorderColor = Gold.copy(alpha = 0.35f),
+        cursorColor = Gold,
+        focusedLabelColor = Gold,
     )
 
     // Scrolls so the lower fields and links stay reachable when the screen is short.
     Column(
-        modifier = Modifier.fillMaxSize().background(bg)
+        modifier = Modifier.fillMaxSize().background(Bg)
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 28.dp, vertical = 48.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Spacer(Modifier.height(40.dp))
-        Text("🔥", fontSize = 56.sp, color = gold)
+        Text("🔥", fontSize = 56.sp, color = Gold)
         Spacer(Modifier.height(16.dp))
-        Text("念", color = ink, fontSize = 36.sp, fontWeight = FontWeight.Light)
+        Text("念", color = Ink, fontSize = 36.sp, fontWeight = FontWeight.Light)
         Spacer(Modifier.height(8.dp))
-        Text("每一份思念，都值得被安放", color = mute, fontSize = 14.sp)
+        Text("每一份思念，都值得被安放", color = Mute, fontSize = 14.sp)
 
         Spacer(Modifier.height(40.dp))
 
@@ -141,22 +141,22 @@ fun LoginScreen(session: SessionViewModel) {
             }) {
                 Text(
                     if (isRegister) "已有账号？去登录" else "没有账号？去注册",
-                    color = gold,
+                    color = Gold,
                 )
             }
             Spacer(Modifier.weight(1f))
             // The forgot-password entry is shown only in login mode.
-            if (!isRegister) TextButton(onClick = { forgot = true }) { Text("忘记密码？", color = mute) }
+            if (!isRegister) TextButton(onClick = { forgot = true }) { Text("忘记密码？", color = Mute) }
         }
 
         Spacer(Modifier.height(32.dp))
-        Text("你的信件、回忆，只属于你自己", color = mute, fontSize = 12.sp)
+        Text("你的信件、回忆，只属于你自己", color = Mute, fontSize = 12.sp)
         Spacer(Modifier.height(12.dp))
         Row(verticalAlignment = Alignment.Top) {
-            Text("登录即表示同意", color = mute, fontSize = 11.sp)
-            Text("《用户协议》", color = gold, fontSize = 11.sp, modifier = Modifier.clickable { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/terms"))) })
-            Text("和", color = mute, fontSize = 11.sp)
-            Text("《隐私政策》", color = gold, fontSize = 11.sp, modifier = Modifier.clickable { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/privacy"))) })
+            Text("登录即表示同意", color = Mute, fontSize = 11.sp)
+            Text("《用户协议》", color = Gold, fontSize = 11.sp, modifier = Modifier.clickable { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/terms"))) })
+            Text("和", color = Mute, fontSize = 11.sp)
+            Text("《隐私政策》", color = Gold, fontSize = 11.sp, modifier = Modifier.clickable { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/privacy"))) })
         }
     }
 
@@ -167,7 +167,7 @@ fun LoginScreen(session: SessionViewModel) {
             onDismissRequest = { forgot = false },
             title = { Text("忘记密码") },
             text = { Text("请加微信 demo_help，核实身份后为你重置密码。") },
-            confirmButton = { TextButton(onClick = { forgot = false }) { Text("知道了", color = gold) } },
+            confirmButton = { TextButton(onClick = { forgot = false }) { Text("知道了", color = Gold) } },
         )
     }
 }

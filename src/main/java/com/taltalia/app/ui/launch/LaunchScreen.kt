@@ -23,9 +23,9 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.taltalia.app.ui.theme.bg
-import com.taltalia.app.ui.theme.ink
-import com.taltalia.app.ui.theme.mute
+import com.taltalia.app.ui.theme.Bg
+import com.taltalia.app.ui.theme.Ink
+import com.taltalia.app.ui.theme.Mute
 
 @Composable
 fun LaunchScreen() {
@@ -51,7 +51,7 @@ fun LaunchScreen() {
     )
 
     Box(
-        modifier = Modifier.fillMaxSize().background(bg),
+        modifier = Modifier.fillMaxSize().background(Bg),
         contentAlignment = Alignment.Center
     ) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
@@ -60,9 +60,9 @@ fun LaunchScreen() {
                 modifier = Modifier.scale(flameScale).alpha(if (!animating) 0.6f else 1f)
             )
             Spacer(Modifier.height(20.dp))
-            Text("念", fontSize = 32.sp, fontWeight = FontWeight.Light, color = ink)
+            Text("念", fontSize = 32.sp, fontWeight = FontWeight.Light, color = Ink)
             Spacer(Modifier.height(12.dp))
-            Text("思念有声，爱不曾远", fontSize = 15.sp, color = mute, modifier = Modifier.alpha(taglineAlpha))
+            Text("思念有声，爱不曾远", fontSize = 15.sp, color = Mute, modifier = Modifier.alpha(taglineAlpha))
         }
     }
 }

@@ -43,9 +43,9 @@ import com.taltalia.app.ui.components.CardBlock
 import com.taltalia.app.ui.components.GoldButton
 import com.taltalia.app.ui.components.MuteText
 import com.taltalia.app.ui.session.SessionViewModel
-import com.taltalia.app.ui.theme.bg
-import com.taltalia.app.ui.theme.gold
-import com.taltalia.app.ui.theme.ink
+import com.taltalia.app.ui.theme.Bg
+import com.taltalia.app.ui.theme.Gold
+import com.taltalia.app.ui.theme.Ink
 
 /* ---------- 信列表 ---------- */
 
@@ -69,10 +69,10 @@ fun LetterListScreen(
         else -> all
     }
     Scaffold(
-        containerColor = bg,
+        containerColor = Bg,
         topBar = { TopAppBar(title = { Text("悄悄信") }) },
         floatingActionButton = {
-            FloatingActionButton(onClick = onCompose, containerColor = gold, contentColor = Color.White) {
+            FloatingActionButton(onClick = onCompose, containerColor = Gold, contentColor = Color.White) {
                 Icon(Icons.Default.Add, "写信")
             }
         },
@@ -95,7 +95,7 @@ fun LetterListScreen(
             Spacer(Modifier.height(12.dp))
             // This prompt also appears when letters exist but none match the current filter.
             if (list.isEmpty()) {
-                CardBlock(onClick = onCompose) { Text("写第一封悄悄信 ›", color = gold) }
+                CardBlock(onClick = onCompose) { Text("写第一封悄悄信 ›", color = Gold) }
             } else {
                 list.forEach { l ->
                     CardBlock(onClick = { onOpen(l.id) }) {
@@ -106,7 +106,7 @@ fun LetterListScreen(
                                 modifier = Modifier.padding(end = 10.dp)
                             )
                             Column(modifier = Modifier) {
-                                Text(l.title ?: "无题", fontWeight = FontWeight.SemiBold, color = ink)
+                                Text(l.title ?: "无题", fontWeight = FontWeight.SemiBold, color = Ink)
                                 MuteText(
                                     if (l.isSealed) "封存中 · ${if (l.canOpen) "今天开" else "未开"}"
                                     else "已收 ${l.openedAt?.take(10) ?: ""}"
@@ -150,14 +150,14 @@ fun ComposeLetterScreen(
     val canSeal = limits?.canSealLetter == true
 
     Scaffold(
-        containerColor = bg,
+        containerColor = Bg,
         topBar = {
             TopAppBar(
                 title = { Text("写一封悄悄信") },
                 navigationIcon = {
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = bg),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Bg),
             )
         },
     ) { pad ->
@@ -184,7 +184,7 @@ fun ComposeLetterScreen(
             }
             Spacer(Modifier.height(12.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("封存为时间胶囊", modifier = Modifier.weight(1f), color = ink)
+                Text("封存为时间胶囊", modifier = Modifier.weight(1f), color = Ink)
                 // 无封存权限时打开开关转去付费页
                 Switch(checked = seal, onCheckedChange = {
                     if (it && !canSeal) onPaywall() else seal = it
@@ -238,7 +238,7 @@ fun LetterDetailScreen(
     // The detail reloads whenever id changes.
     LaunchedEffect(id) { vm.load(id) { e -> session.handleFailure(e) } }
     Scaffold(
-        containerColor = bg,
+        containerColor = Bg,
         topBar = {
             TopAppBar(
                 title = { Text(l?.title ?: "悄悄信") },
@@ -251,10 +251,10 @@ fun LetterDetailScreen(
                         // opens the paywall.
                         IconButton(onClick = {
                             vm.delete(id, { session.refreshAll(); onBack() }) { e -> session.handleFailure(e) }
-                        }) { Icon(Icons.Default.Delete, "删除", tint = ink) }
+                        }) { Icon(Icons.Default.Delete, "删除", tint = Ink) }
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = bg),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Bg),
             )
         },
     ) { pad ->
@@ -273,7 +273,7 @@ fun LetterDetailScreen(
                         style = MaterialTheme.typography.bodyMedium)
                 }
             } else {
-                Text(l?.content ?: "", color = ink)
+                Text(l?.content ?: "", color = Ink)
             }
             // 未封存的信可以在这里封存，开信日期可选
             if (l?.isSealed != true) {
@@ -288,7 +288,7 @@ fun LetterDetailScreen(
                     vm.seal(id, openAt.ifBlank { null }, {
                         session.refreshAll()
                     }) { e -> if (session.handleFailure(e)) onPaywall() }
-                }) { Text("封存", color = gold) }
+                }) { Text("封存", color = Gold) }
             }
         }
     }

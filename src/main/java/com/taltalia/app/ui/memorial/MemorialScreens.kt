@@ -46,9 +46,9 @@ import com.taltalia.app.ui.components.GoldButton
 import com.taltalia.app.ui.components.MemorialAvatar
 import com.taltalia.app.ui.components.MuteText
 import com.taltalia.app.ui.session.SessionViewModel
-import com.taltalia.app.ui.theme.bg
-import com.taltalia.app.ui.theme.gold
-import com.taltalia.app.ui.theme.ink
+import com.taltalia.app.ui.theme.Bg
+import com.taltalia.app.ui.theme.Gold
+import com.taltalia.app.ui.theme.Ink
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -64,10 +64,10 @@ fun MemorialListScreen(
     val st by session.ui.collectAsState()
     LaunchedEffect(Unit) { session.refreshAll() }
     Scaffold(
-        containerColor = bg,
+        containerColor = Bg,
         topBar = { TopAppBar(title = { Text("纪念空间") }) },
         floatingActionButton = {
-            FloatingActionButton(onClick = onCreate, containerColor = gold, contentColor = Color.White) {
+            FloatingActionButton(onClick = onCreate, containerColor = Gold, contentColor = Color.White) {
                 Icon(Icons.Default.Add, "新建纪念空间")
             }
         },
@@ -79,7 +79,7 @@ fun MemorialListScreen(
             }
             Spacer(Modifier.height(12.dp))
             if (st.memorials.isEmpty()) {
-                CardBlock(onClick = onCreate) { Text("为TA建一个纪念空间 ›", color = gold) }
+                CardBlock(onClick = onCreate) { Text("为TA建一个纪念空间 ›", color = Gold) }
             } else {
                 st.memorials.forEach { m ->
                     CardBlock(onClick = { onOpen(m.id) }) {
@@ -87,7 +87,7 @@ fun MemorialListScreen(
                             MemorialAvatar(m.name, m.coverImage, 40)
                             Spacer(Modifier.width(12.dp))
                             Column {
-                                Text(m.name, fontWeight = FontWeight.SemiBold, color = ink)
+                                Text(m.name, fontWeight = FontWeight.SemiBold, color = Ink)
                                 MuteText(listOfNotNull(m.relationship, m.deathDate?.take(10)).joinToString(" · "))
                             }
                         }
@@ -139,7 +139,7 @@ fun MemorialEditorScreen(
     }
 
     Scaffold(
-        containerColor = bg,
+        containerColor = Bg,
         topBar = {
             TopAppBar(
                 title = { Text(if (memorial == null) "新建纪念空间" else "编辑纪念空间") },
@@ -148,10 +148,10 @@ fun MemorialEditorScreen(
                 },
                 actions = {
                     if (memorial != null) {
-                        IconButton(onClick = { confirmDelete = true }) { Icon(Icons.Default.Delete, "删除", tint = ink) }
+                        IconButton(onClick = { confirmDelete = true }) { Icon(Icons.Default.Delete, "删除", tint = Ink) }
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = bg),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Bg),
             )
         },
     ) { pad ->
@@ -166,7 +166,7 @@ fun MemorialEditorScreen(
             if (deathDay != null) {
                 Row(Modifier.toggleable(remind, onValueChange = { remind = it }), verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(checked = remind, onCheckedChange = null)
-                    Text("每年 $deathDay 提醒我", color = ink)
+                    Text("每年 $deathDay 提醒我", color = Ink)
                 }
             }
             Spacer(Modifier.height(20.dp))

@@ -35,10 +35,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltalia.app.ui.components.GoldButton
 import com.taltalia.app.ui.session.SessionViewModel
-import com.taltalia.app.ui.theme.bg
-import com.taltalia.app.ui.theme.gold
-import com.taltalia.app.ui.theme.ink
-import com.taltalia.app.ui.theme.mute
+import com.taltalia.app.ui.theme.Bg
+import com.taltalia.app.ui.theme.Gold
+import com.taltalia.app.ui.theme.Ink
+import com.taltalia.app.ui.theme.Mute
 
 private val Pages = listOf(
     Triple("有些人，走了", "但他们从未真正离开", "🔥"),
@@ -60,7 +60,7 @@ fun OnboardingScreen(session: SessionViewModel) {
     var loginAlert by remember { mutableStateOf(false) }
 
     Column(
-        modifier = Modifier.fillMaxSize().background(bg).padding(horizontal = 28.dp, vertical = 24.dp)
+        modifier = Modifier.fillMaxSize().background(Bg).padding(horizontal = 28.dp, vertical = 24.dp)
     ) {
         Spacer(Modifier.height(48.dp))
 
@@ -69,18 +69,18 @@ fun OnboardingScreen(session: SessionViewModel) {
             when {
                 // The range check also keeps the Pages index inside its three entries.
                 step in 0..2 -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(Pages[step].third, color = gold, fontSize = 48.sp, fontWeight = FontWeight.Thin)
+                    Text(Pages[step].third, color = Gold, fontSize = 48.sp, fontWeight = FontWeight.Thin)
                     Spacer(Modifier.height(24.dp))
-                    Text(Pages[step].first, color = ink, fontSize = 28.sp, fontWeight = FontWeight.Light, textAlign = TextAlign.Center)
+                    Text(Pages[step].first, color = Ink, fontSize = 28.sp, fontWeight = FontWeight.Light, textAlign = TextAlign.Center)
                     Spacer(Modifier.height(12.dp))
-                    Text(Pages[step].second, color = mute, fontSize = 16.sp, textAlign = TextAlign.Center, lineHeight = 24.sp)
+                    Text(Pages[step].second, color = Mute, fontSize = 16.sp, textAlign = TextAlign.Center, lineHeight = 24.sp)
                 }
                 step == 3 -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("♡", color = gold, fontSize = 48.sp, fontWeight = FontWeight.Thin)
+                    Text("♡", color = Gold, fontSize = 48.sp, fontWeight = FontWeight.Thin)
                     Spacer(Modifier.height(16.dp))
-                    Text("你想纪念谁？", color = ink, fontSize = 28.sp, fontWeight = FontWeight.Light)
+                    Text("你想纪念谁？", color = Ink, fontSize = 28.sp, fontWeight = FontWeight.Light)
                     Spacer(Modifier.height(8.dp))
-                    Text("选择TA和你的关系", color = mute, fontSize = 15.sp)
+                    Text("选择TA和你的关系", color = Mute, fontSize = 15.sp)
                     Spacer(Modifier.height(28.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         Relationships.forEach { s ->
@@ -88,11 +88,11 @@ fun OnboardingScreen(session: SessionViewModel) {
                             Text(
                                 s,
                                 modifier = Modifier
-                                    .background(if (selected) gold else Color.White, RoundedCornerShape(20.dp))
-                                    .border(1.dp, if (selected) gold else gold.copy(alpha = 0.25f), RoundedCornerShape(20.dp))
+                                    .background(if (selected) Gold else Color.White, RoundedCornerShape(20.dp))
+                                    .border(1.dp, if (selected) Gold else Gold.copy(alpha = 0.25f), RoundedCornerShape(20.dp))
                                     .clickable { relationship = s }
                                     .padding(horizontal = 18.dp, vertical = 12.dp),
-                                color = if (selected) Color.White else ink,
+                                color = if (selected) Color.White else Ink,
                                 fontSize = 14.sp
                             )
                         }
@@ -104,7 +104,7 @@ fun OnboardingScreen(session: SessionViewModel) {
                         Text(
                             "下一步  →",
                             modifier = Modifier
-                                .background(gold, RoundedCornerShape(24.dp))
+                                .background(Gold, RoundedCornerShape(24.dp))
                                 .clickable { step = 4 }
                                 .padding(horizontal = 32.dp, vertical = 14.dp),
                             color = Color.White,
@@ -114,11 +114,11 @@ fun OnboardingScreen(session: SessionViewModel) {
                     }
                 }
                 else -> Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("🔥", color = gold, fontSize = 48.sp, fontWeight = FontWeight.Thin)
+                    Text("🔥", color = Gold, fontSize = 48.sp, fontWeight = FontWeight.Thin)
                     Spacer(Modifier.height(12.dp))
-                    Text("为TA建一个空间", color = ink, fontSize = 26.sp, fontWeight = FontWeight.Light)
+                    Text("为TA建一个空间", color = Ink, fontSize = 26.sp, fontWeight = FontWeight.Light)
                     Spacer(Modifier.height(8.dp))
-                    Text("只需要TA的名字，其他以后慢慢补", color = mute, fontSize = 15.sp)
+                    Text("只需要TA的名字，其他以后慢慢补", color = Mute, fontSize = 15.sp)
                     Spacer(Modifier.height(24.dp))
 
                     Column(modifier = Modifier.fillMaxWidth()) {
@@ -128,10 +128,10 @@ fun OnboardingScreen(session: SessionViewModel) {
                             value = name,
                             onValueChange = { name = it.take(30) },
                             modifier = Modifier.fillMaxWidth(),
-                            placeholder = { Text("名字或称呼", color = mute) },
+                            placeholder = { Text("名字或称呼", color = Mute) },
                             colors = OutlinedTextFieldDefaults.colors(
-                                cursorColor = gold,
-                                focusedBorderColor = gold
+                                cursorColor = Gold,
+                                focusedBorderColor = Gold
                             ),
                             shape = RoundedCornerShape(10.dp)
                         )
@@ -140,14 +140,14 @@ fun OnboardingScreen(session: SessionViewModel) {
                     // next button skipped the chip choice.
                     if (relationship.isNotBlank()) {
                         Spacer(Modifier.height(10.dp))
-                        Text("TA是你的 $relationship", color = gold, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                        Text("TA是你的 $relationship", color = Gold, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                     }
                     Spacer(Modifier.height(24.dp))
                     // Enabled only when the name has a non-space character, so a name of spaces
                     // alone never opens the dialog.
                     GoldButton("为TA点亮第一盏灯", enabled = name.trim().isNotBlank()) { loginAlert = true }
                     TextButton(onClick = { session.finishOnboarding() }, modifier = Modifier.align(Alignment.CenterHorizontally)) {
-                        Text("以后再说", color = mute, fontSize = 14.sp)
+                        Text("以后再说", color = Mute, fontSize = 14.sp)
                     }
                 }
             }
@@ -160,7 +160,7 @@ fun OnboardingScreen(session: SessionViewModel) {
                 Box(
                     modifier = Modifier.padding(4.dp).height(6.dp)
                         .width(if (i == step) 20.dp else 6.dp)
-                        .background(if (i == step) gold else gold.copy(alpha = 0.25f), CircleShape)
+                        .background(if (i == step) Gold else Gold.copy(alpha = 0.25f), CircleShape)
                 )
             }
         }
@@ -170,10 +170,10 @@ fun OnboardingScreen(session: SessionViewModel) {
         // through this row.
         if (step < 4) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = { session.finishOnboarding() }) { Text("跳过", color = mute) }
+                TextButton(onClick = { session.finishOnboarding() }) { Text("跳过", color = Mute) }
                 // Advancing from step 3 here does not require a relationship, so step 4 can be
                 // reached with relationship still empty.
-                TextButton(onClick = { step += 1 }) { Text("下一步", color = gold) }
+                TextButton(onClick = { step += 1 }) { Text("下一步", color = Gold) }
             }
         }
         Spacer(Modifier.height(24.dp))
@@ -186,19 +186,19 @@ fun OnboardingScreen(session: SessionViewModel) {
             onDismissRequest = { loginAlert = false },
             confirmButton = {
                 TextButton(onClick = { loginAlert = false; session.finishOnboarding(name.trim(), relationship) }) {
-                    Text("去登录", color = gold)
+                    Text("去登录", color = Gold)
                 }
             },
             dismissButton = {
-                TextButton(onClick = { loginAlert = false }) { Text("再想想", color = mute) }
+                TextButton(onClick = { loginAlert = false }) { Text("再想想", color = Mute) }
             },
-            title = { Text("先登录，再点灯", color = ink) },
-            text = { Text("登录后，TA的纪念空间会安放在你的账号里，换手机也不会丢。", color = mute) }
+            title = { Text("先登录，再点灯", color = Ink) },
+            text = { Text("登录后，TA的纪念空间会安放在你的账号里，换手机也不会丢。", color = Mute) }
         )
     }
 }
 
 @Composable
 private fun MuteTextLocal(s: String) {
-    androidx.compose.material3.Text(s, color = mute, fontSize = 13.sp)
+    androidx.compose.material3.Text(s, color = Mute, fontSize = 13.sp)
 }

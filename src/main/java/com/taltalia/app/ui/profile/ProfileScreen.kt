@@ -45,8 +45,8 @@ import com.taltalia.app.ui.components.MuteText
 import com.taltalia.app.ui.components.ScreenScaffold
 import com.taltalia.app.ui.components.TitleText
 import com.taltalia.app.ui.session.SessionViewModel
-import com.taltalia.app.ui.theme.bg
-import com.taltalia.app.ui.theme.ink
+import com.taltalia.app.ui.theme.Bg
+import com.taltalia.app.ui.theme.Ink
 import com.taltalia.app.util.maskPhone
 
 /** 「我」页：用户卡片、订阅、菜单；昵称、说明面板、网页、退出与注销的弹窗都在这里。 */
@@ -72,8 +72,8 @@ fun ProfileScreen(session: SessionViewModel, storage: StorageService, onPaywall:
     val url = webUrl.value
     if (url != null) {
         BackHandler { webUrl.value = null }
-        Column(Modifier.fillMaxSize().background(bg)) {
-            IconButton({ webUrl.value = null }) { Icon(Icons.Default.ArrowBack, null, tint = ink) }
+        Column(Modifier.fillMaxSize().background(Bg)) {
+            IconButton({ webUrl.value = null }) { Icon(Icons.Default.ArrowBack, null, tint = Ink) }
             AndroidView({ WebView(it).apply { loadUrl(url) } }, Modifier.fillMaxSize())
         }
         return
@@ -102,7 +102,7 @@ fun ProfileScreen(session: SessionViewModel, storage: StorageService, onPaywall:
     }
 
     sheet.value?.let { s ->
-        ModalBottomSheet(onDismissRequest = { sheet.value = null }, containerColor = bg) {
+        ModalBottomSheet(onDismissRequest = { sheet.value = null }, containerColor = Bg) {
             Column(Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, bottom = 32.dp)) {
                 when (s) {
                     "grief" -> {

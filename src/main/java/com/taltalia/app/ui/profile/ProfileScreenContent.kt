@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.taltalia.app.ui.components.CardBlock
-import com.taltalia.app.ui.theme.mute
+import com.taltalia.app.ui.theme.Mute
 
 /**
  * 个人资料页主布局，包含用户卡片、订阅、菜单、退出等功能区。
@@ -113,7 +113,7 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
         Spacer(Modifier.height(16.dp))
         Text(
             "你的思念很安全，我们不会看，也不会让别人看到",
-            color = mute, fontSize = 12.sp, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth(),
+            color = Mute, fontSize = 12.sp, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth(),
         )
 
         Spacer(Modifier.height(16.dp))

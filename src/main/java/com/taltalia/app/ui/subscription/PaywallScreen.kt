@@ -41,10 +41,10 @@ import com.taltalia.app.ui.components.GoldButton
 import com.taltalia.app.ui.components.MuteText
 import com.taltalia.app.ui.components.TitleText
 import com.taltalia.app.ui.session.SessionViewModel
-import com.taltalia.app.ui.theme.bg
-import com.taltalia.app.ui.theme.gold
-import com.taltalia.app.ui.theme.ink
-import com.taltalia.app.ui.theme.mute
+import com.taltalia.app.ui.theme.Bg
+import com.taltalia.app.ui.theme.Gold
+import com.taltalia.app.ui.theme.Ink
+import com.taltalia.app.ui.theme.Mute
 
 /**
  * The slug is both the payment path segment and the selection key, so each slug must be unique.
@@ -81,8 +81,8 @@ fun PaywallScreen(session: SessionViewModel, note: String?, onClose: () -> Unit)
 
     // Padding comes after verticalScroll, so it sits inside the scrolled content and scrolls with
     // it.
-    Column(modifier = Modifier.fillMaxSize().background(bg).verticalScroll(rememberScrollState()).padding(20.dp)) {
-        IconButton(onClose) { Icon(Icons.Default.ArrowBack, null, tint = ink) }
+    Column(modifier = Modifier.fillMaxSize().background(Bg).verticalScroll(rememberScrollState()).padding(20.dp)) {
+        IconButton(onClose) { Icon(Icons.Default.ArrowBack, null, tint = Ink) }
         TitleText("念·长明", 26)
         Spacer(Modifier.height(6.dp))
         MuteText("让思念没有限制")
@@ -92,11 +92,11 @@ fun PaywallScreen(session: SessionViewModel, note: String?, onClose: () -> Unit)
             Spacer(Modifier.height(16.dp))
             Column(
                 Modifier.fillMaxWidth()
-                    .background(gold.copy(alpha = 0.08f), RoundedCornerShape(12.dp))
-                    .border(1.dp, gold.copy(alpha = 0.2f), RoundedCornerShape(12.dp))
+                    .background(Gold.copy(alpha = 0.08f), RoundedCornerShape(12.dp))
+                    .border(1.dp, Gold.copy(alpha = 0.2f), RoundedCornerShape(12.dp))
                     .padding(14.dp)
             ) {
-                Text(note, color = ink, fontSize = 14.sp, lineHeight = 22.sp)
+                Text(note, color = Ink, fontSize = 14.sp, lineHeight = 22.sp)
                 Spacer(Modifier.height(6.dp))
                 MuteText("升级后，让思念没有限制")
             }
@@ -110,16 +110,16 @@ fun PaywallScreen(session: SessionViewModel, note: String?, onClose: () -> Unit)
             Row(
                 Modifier.fillMaxWidth().padding(bottom = 10.dp)
                     .background(Color.White, RoundedCornerShape(12.dp))
-                    .border(1.dp, if (on) gold else Color(0xFFE8E4DA), RoundedCornerShape(12.dp))
+                    .border(1.dp, if (on) Gold else Color(0xFFE8E4DA), RoundedCornerShape(12.dp))
                     .clickable { selected = p }
                     .padding(16.dp),
                 verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
             ) {
                 Column(Modifier.weight(1f)) {
-                    Text(p.name, color = ink, fontWeight = FontWeight.Medium)
+                    Text(p.name, color = Ink, fontWeight = FontWeight.Medium)
                     MuteText(p.hint)
                 }
-                Text(p.price, color = gold, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+                Text(p.price, color = Gold, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
             }
         }
 
@@ -163,8 +163,8 @@ fun PaywallScreen(session: SessionViewModel, note: String?, onClose: () -> Unit)
 @Composable
 private fun BenefitRow(label: String, free: String, vip: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-        Text(label, color = ink, fontSize = 13.sp, modifier = Modifier.weight(1f))
-        Text(free, color = mute, fontSize = 13.sp, modifier = Modifier.weight(0.4f))
-        Text(vip, color = gold, fontSize = 13.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(0.4f))
+        Text(label, color = Ink, fontSize = 13.sp, modifier = Modifier.weight(1f))
+        Text(free, color = Mute, fontSize = 13.sp, modifier = Modifier.weight(0.4f))
+        Text(vip, color = Gold, fontSize = 13.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(0.4f))
     }
 }
