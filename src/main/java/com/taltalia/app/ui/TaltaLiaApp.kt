@@ -192,7 +192,7 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
             composable("profile") { ProfileDestination(session, service, nav)(this, it) }
             composable("memorial_create") { MemorialEditorDestination(session, memorialVm, nav)(this, it) }
             composable("memorial_edit/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
-                MemorialDetailDestination(memorialVm, session, nav)(this, it)
+                MemorialEditDestination(memorialVm, session, nav)(this, it)
             }
             composable("memorial/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
                 val id = it.arguments?.getString("id") ?: return@composable

@@ -49,7 +49,7 @@ fun LoginScreen(session: SessionViewModel) {
     var isRegister by remember { mutableStateOf(false) }
     var phone by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
-    var code by remember { mutableStateOf("") }
+    var nickname by remember { mutableStateOf("") }
     var forgot by remember { mutableStateOf(false) }
 
     val colors = OutlinedTextFieldDefaults.colors(
@@ -100,8 +100,8 @@ fun LoginScreen(session: SessionViewModel) {
         if (isRegister) {
             Spacer(Modifier.height(12.dp))
             OutlinedTextField(
-                value = code,
-                onValueChange = { code = it.take(20) },
+                value = nickname,
+                onValueChange = { nickname = it.take(20) },
                 label = { Text("昵称") },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
@@ -127,7 +127,7 @@ fun LoginScreen(session: SessionViewModel) {
         ) {
             // Both calls pass an empty completion lambda. Progress and errors reach this screen
             // only through ui.busy and ui.error.
-            if (isRegister) session.register(phone, password, code) {} else session.login(phone, password) {}
+            if (isRegister) session.register(phone, password, nickname) {} else session.login(phone, password) {}
         }
 
         Spacer(Modifier.height(8.dp))

@@ -226,7 +226,7 @@ private fun CandleLightBackdrop() {
         label = "pulse",
     )
     // One full turn every 20 s. The 12 rays are 30° apart, so they cover the whole circle.
-    val flicker by pulse.animateFloat(
+    val spin by pulse.animateFloat(
         initialValue = 0f,
         targetValue = 360f,
         animationSpec = infiniteRepeatable(tween(20_000, easing = LinearEasing)),
@@ -253,7 +253,7 @@ private fun CandleLightBackdrop() {
             Box(
                 Modifier
                     .size(width = if (index % 2 == 0) 3.dp else 1.5.dp, height = 280.dp)
-                    .rotate(flicker + index * 30f)
+                    .rotate(spin + index * 30f)
                     .background(
                         Brush.verticalGradient(
                             listOf(Color.Transparent, Color(0x80FF9800), Color.Transparent),

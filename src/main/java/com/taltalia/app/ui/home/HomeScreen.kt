@@ -76,7 +76,7 @@ fun HomeScreen(
 ) {
     val ui by session.ui.collectAsState()
     val context = LocalContext.current
-    val ctx = LocalView.current
+    val view = LocalView.current
     val scope = rememberCoroutineScope()
     var loading by remember { mutableStateOf(false) }
     var ritualKind by remember { mutableStateOf<String?>(null) }
@@ -132,7 +132,7 @@ fun HomeScreen(
     }
 
     fun handleRitual(kind: String) {
-        ctx.tapHaptic()
+        view.tapHaptic()
         when {
             // With exactly one memorial the ritual runs at once. With none, the create hint shows.
             // Otherwise the kind waits in pickMemorialFor until a memorial is chosen.

@@ -55,18 +55,18 @@ import com.taltalia.app.util.maskPhone
 fun ProfileScreen(session: SessionViewModel, storage: StorageService, onPaywall: () -> Unit) {
     val ui by session.ui.collectAsState()
     val ctx = LocalContext.current
-    val nickVal = remember { mutableStateOf("") }
-    val nick = remember { mutableStateOf(false) }
+    val nickInput = remember { mutableStateOf("") }
+    val nickDialog = remember { mutableStateOf(false) }
     val sheet = remember { mutableStateOf<String?>(null) }
     val webUrl = remember { mutableStateOf<String?>(null) }
     val taps = remember { mutableStateOf(0) }
     val debugUrl = remember { mutableStateOf(false) }
-    val logout = remember { mutableStateOf(false) }
-    val del1 = remember { mutableStateOf(false) }
-    val del2 = remember { mutableStateOf(false) }
+    val logoutDialog = remember { mutableStateOf(false) }
+    val deleteStep1 = remember { mutableStateOf(false) }
+    val deleteStep2 = remember { mutableStateOf(false) }
     val content = ProfileScreenContent(
         ui.user, LocalClipboardManager.current, ctx, onPaywall, ui.subscription, storage,
-        nickVal, nick, sheet, webUrl, taps, debugUrl, logout, del1,
+        nickInput, nickDialog, sheet, webUrl, taps, debugUrl, logoutDialog, deleteStep1,
     )
 
     val url = webUrl.value
@@ -81,20 +81,20 @@ fun ProfileScreen(session: SessionViewModel, storage: StorageService, onPaywall:
 
     ScreenScaffold { content(PaddingValues(0.dp)) }
 
-    if (nick.value) {
+    if (nickDialog.value) {
         AlertDialog(
-            onDismissRequest = { nick.value = false },
+            onDismissRequest = { nickDialog.value = false },
             confirmButton = {
                 TextButton({
-                    if (nickVal.value.isNotBlank()) session.updateNickname(nickVal.value.trim())
-                    nick.value = false
+                    if (nickInput.value.isNotBlank()) session.updateNickname(nickInput.value.trim())
+                    nickDialog.value = false
                 }) { Text("保存") }
             },
-            dismissButton = { TextButton({ nick.value = false }) { Text("取消") } },
+            dismissButton = { TextButton({ nickDialog.value = false }) { Text("取消") } },
             title = { Text("修改昵称") },
             text = {
                 OutlinedTextField(
-                    value = nickVal.value, onValueChange = { nickVal.value = it },
+                    value = nickInput.value, onValueChange = { nickInput.value = it },
                     singleLine = true, label = { Text("昵称") },
                 )
             },
@@ -131,36 +131,36 @@ fun ProfileScreen(session: SessionViewModel, storage: StorageService, onPaywall:
         }
     }
 
-    if (logout.value) {
+    if (logoutDialog.value) {
         AlertDialog(
-            onDismissRequest = { logout.value = false },
-            confirmButton = { TextButton({ logout.value = false; session.logout() }) { Text("退出") } },
-            dismissButton = { TextButton({ logout.value = false }) { Text("取消") } },
+            onDismissRequest = { logoutDialog.value = false },
+            confirmButton = { TextButton({ logoutDialog.value = false; session.logout() }) { Text("退出") } },
+            dismissButton = { TextButton({ logoutDialog.value = false }) { Text("取消") } },
             title = { Text("退出登录") },
             text = { Text("确定要退出当前账号吗？") },
         )
     }
 
-    if (del1.value) {
+    if (deleteStep1.value) {
         AlertDialog(
-            onDismissRequest = { del1.value = false },
-            confirmButton = { ProfileScreenDeleteButton(del1, del2)() },
-            dismissButton = { TextButton({ del1.value = false }) { Text("取消") } },
+            onDismissRequest = { deleteStep1.value = false },
+            confirmButton = { ProfileScreenDeleteButton(deleteStep1, deleteStep2)() },
+            dismissButton = { TextButton({ deleteStep1.value = false }) { Text("取消") } },
             title = { Text("注销账号") },
             text = { Text("注销后，你的纪念空间、信件和照片都会被删除，且无法恢复。") },
         )
     }
 
-    if (del2.value) {
+    if (deleteStep2.value) {
         AlertDialog(
-            onDismissRequest = { del2.value = false },
+            onDismissRequest = { deleteStep2.value = false },
             confirmButton = {
                 TextButton({
-                    del2.value = false
+                    deleteStep2.value = false
                     session.deleteAccount { Toast.makeText(ctx, "账号已注销", Toast.LENGTH_SHORT).show() }
                 }) { Text("永久注销") }
             },
-            dismissButton = { TextButton({ del2.value = false }) { Text("再想想") } },
+            dismissButton = { TextButton({ deleteStep2.value = false }) { Text("再想想") } },
             title = { Text("最后确认") },
             text = { Text("此操作不可撤销，确定永久注销账号吗？") },
         )
@@ -175,29 +175,29 @@ internal class ProfileScreenContent(
     val onPaywall: () -> Unit,
     val sub: SubscriptionStatus?,
     val storage: StorageService,
-    nickVal: MutableState<String>,
-    nick: MutableState<Boolean>,
+    nickInput: MutableState<String>,
+    nickDialog: MutableState<Boolean>,
     sheet: MutableState<String?>,
     webUrl: MutableState<String?>,
     taps: MutableState<Int>,
     debugUrl: MutableState<Boolean>,
-    logout: MutableState<Boolean>,
-    del1: MutableState<Boolean>,
+    logoutDialog: MutableState<Boolean>,
+    deleteStep1: MutableState<Boolean>,
 ) {
-    var nickVal by nickVal
-    var nick by nick
+    var nickInput by nickInput
+    var nickDialog by nickDialog
     var sheet by sheet
     var webUrl by webUrl
     var taps by taps
     var debugUrl by debugUrl
-    var logout by logout
-    var del1 by del1
+    var logoutDialog by logoutDialog
+    var deleteStep1 by deleteStep1
 }
 
 /** 注销两步确认的状态，供 [ProfileScreenDeleteButton.invoke] 使用。 */
-internal class ProfileScreenDeleteButton(del1: MutableState<Boolean>, del2: MutableState<Boolean>) {
-    var del1 by del1
-    var del2 by del2
+internal class ProfileScreenDeleteButton(deleteStep1: MutableState<Boolean>, deleteStep2: MutableState<Boolean>) {
+    var deleteStep1 by deleteStep1
+    var deleteStep2 by deleteStep2
 }
 
 /** 用户卡片：昵称、脱敏手机号、可复制的用户ID。 */

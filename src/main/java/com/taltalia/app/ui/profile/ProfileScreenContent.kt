@@ -46,7 +46,7 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
         // The nickname field is filled with the current nickname, or empty when user is null,
         // before the editor flag is set.
         CardBlock(
-            onClick = { nickVal = user?.nickname ?: ""; nick = true },
+            onClick = { nickInput = user?.nickname ?: ""; nickDialog = true },
         ) {
             ProfileScreenUserCard(user, clip, ctx)
         }
@@ -57,10 +57,10 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
         }
 
         Spacer(Modifier.height(12.dp))
-        CardBlock(onClick = { sheet = "grief" }) { ProfileScreenSingletons.lambda_3() }
+        CardBlock(onClick = { sheet = "grief" }) { ProfileLabels.grief() }
 
         Spacer(Modifier.height(8.dp))
-        CardBlock(onClick = { sheet = "help" }) { ProfileScreenSingletons.lambda_4() }
+        CardBlock(onClick = { sheet = "help" }) { ProfileLabels.help() }
 
         Spacer(Modifier.height(8.dp))
         // ACTION_SENDTO with a mailto URI offers only apps that handle mailto; the body starts
@@ -71,7 +71,7 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
                 putExtra(Intent.EXTRA_TEXT, "\n\n---\n版本: 1.0.2 (3)")
             }
             ctx.startActivity(Intent.createChooser(i, "意见反馈"))
-        }) { ProfileScreenSingletons.lambda_5() }
+        }) { ProfileLabels.feedback() }
 
         Spacer(Modifier.height(8.dp))
         CardBlock(onClick = {
@@ -81,12 +81,12 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
                 putExtra(Intent.EXTRA_TEXT, shareText)
             }
             ctx.startActivity(Intent.createChooser(i, "分享给朋友"))
-        }) { ProfileScreenSingletons.lambda_6() }
+        }) { ProfileLabels.share() }
 
         Spacer(Modifier.height(8.dp))
-        CardBlock(onClick = { webUrl = "https://docs.example/privacy" }) { ProfileScreenSingletons.lambda_7() }
+        CardBlock(onClick = { webUrl = "https://docs.example/privacy" }) { ProfileLabels.privacy() }
         Spacer(Modifier.height(8.dp))
-        CardBlock(onClick = { webUrl = "https://docs.example/terms" }) { ProfileScreenSingletons.lambda_8() }
+        CardBlock(onClick = { webUrl = "https://docs.example/terms" }) { ProfileLabels.terms() }
         Spacer(Modifier.height(8.dp))
         // Each tap raises taps, and from the fifth tap on debugUrl becomes true; the about sheet
         // still opens on every tap.
@@ -94,7 +94,7 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
             taps += 1
             if (taps >= 5) debugUrl = true
             sheet = "about"
-        }) { ProfileScreenSingletons.lambda_9() }
+        }) { ProfileLabels.about() }
 
         if (debugUrl) {
             // Saved to debug_api_base, which NetworkModule reads at the next start.
@@ -118,14 +118,14 @@ internal operator fun ProfileScreenContent.invoke(pad: PaddingValues) {
 
         Spacer(Modifier.height(16.dp))
         TextButton(
-            onClick = { logout = true },
+            onClick = { logoutDialog = true },
             modifier = Modifier.fillMaxWidth(),
-        ) { ProfileScreenSingletons.lambda_11() }
+        ) { ProfileLabels.logout() }
 
         // Deletion begins at the first confirmation; ProfileScreenDeleteButton opens the second.
         TextButton(
-            onClick = { del1 = true },
+            onClick = { deleteStep1 = true },
             modifier = Modifier.fillMaxWidth(),
-        ) { ProfileScreenSingletons.lambda_12() }
+        ) { ProfileLabels.deleteAccount() }
     }
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal operator fun ProfileScreenDeleteButton.invoke() {
-    // Leaves del1 false and del2 true, moving from step one to step two.
-    TextButton(onClick = { del1 = false; del2 = true }) { ProfileScreenSingletons.lambda_19() }
+    // Leaves deleteStep1 false and deleteStep2 true, moving from step one to step two.
+    TextButton(onClick = { deleteStep1 = false; deleteStep2 = true }) { ProfileLabels.continueDelete() }
 }

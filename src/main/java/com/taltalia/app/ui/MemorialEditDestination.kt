@@ -11,7 +11,7 @@ import com.taltalia.app.ui.session.SessionViewModel
 /** [MemorialEditorScreen] in EDIT mode for the memorial id in the route. The loaded detail is
  *  used only when its id matches; both back and save pop the back stack, a delete pops the
  *  deleted memorial's detail too. */
-internal class MemorialDetailDestination(
+internal class MemorialEditDestination(
   private val memorialVm: MemorialViewModel,
   private val session: SessionViewModel,
   private val nav: NavHostController,
