@@ -1,6 +1,5 @@
 package com.taltalia.app
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp

@@ -15,9 +15,8 @@ internal class LetterListDestination(
 ) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-    val s: SessionViewModel = session
     // The first lambda puts the chosen letter id into the `letter/{id}` route; the second opens
     // compose, which takes no arguments.
-    LetterListScreen(s, { id -> nav.navigate("letter/$id") }, { nav.navigate("letter_compose") })
+    LetterListScreen(session, { id -> nav.navigate("letter/$id") }, { nav.navigate("letter_compose") })
   }
 }

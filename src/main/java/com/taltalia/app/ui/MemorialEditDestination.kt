@@ -21,11 +21,9 @@ internal class MemorialEditDestination(
     // Without an id argument the route draws nothing.
     val id = entry.arguments?.getString("id") ?: return
     val detail = memorialVm.detail.value
-    val s: SessionViewModel = session
-    val memorialVmm: MemorialViewModel = memorialVm
     // The view model may still hold a memorial opened earlier; m is null unless the held detail
     // belongs to this route's id, so another memorial is never edited.
     val m = detail?.takeIf { it.id == id }
-    MemorialEditorScreen(s, memorialVmm, m, onBack = { nav.popBackStack() }, onDeleted = { nav.popBackStack("memorial/{id}", true) }) { nav.popBackStack() }
+    MemorialEditorScreen(session, memorialVm, m, onBack = { nav.popBackStack() }, onDeleted = { nav.popBackStack("memorial/{id}", true) }) { nav.popBackStack() }
   }
 }

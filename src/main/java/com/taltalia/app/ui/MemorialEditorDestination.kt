@@ -18,13 +18,9 @@ internal class MemorialEditorDestination(
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     val ui = session.ui.value
-    val s: SessionViewModel = session
-    val memorialVmm: MemorialViewModel = memorialVm
-    val pendingName = ui.pendingName
-    val pendingRelationship = ui.pendingRelationship
     // null selects CREATE mode. popUpTo("memorials") removes this editor before the new memorial
     // is pushed, so back from the memorial returns to the list.
-    MemorialEditorScreen(s, memorialVmm, null, pendingName, pendingRelationship, { nav.popBackStack() }) { id ->
+    MemorialEditorScreen(session, memorialVm, null, ui.pendingName, ui.pendingRelationship, { nav.popBackStack() }) { id ->
       nav.navigate("memorial/$id") { popUpTo("memorials") }
     }
   }

@@ -15,9 +15,8 @@ internal class MemorialListDestination(
 ) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-    val s: SessionViewModel = session
     // The first lambda puts the chosen memorial id into the `memorial/{id}` route; the second
     // opens the create route, which takes no arguments.
-    MemorialListScreen(s, { id -> nav.navigate("memorial/$id") }, { nav.navigate("memorial_create") })
+    MemorialListScreen(session, { id -> nav.navigate("memorial/$id") }, { nav.navigate("memorial_create") })
   }
 }

@@ -18,10 +18,8 @@ internal class PaywallDestination(
    */
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-    val s: SessionViewModel = session
-    val paywallMessage = s.ui.value.paywallMessage
-    PaywallScreen(s, paywallMessage) {
-      s.dismissPaywall()
+    PaywallScreen(session, session.ui.value.paywallMessage) {
+      session.dismissPaywall()
       // popBackStack returns false when nothing could be popped; navigating to Home then keeps the
       // user from being left on the paywall.
       if (!nav.popBackStack()) nav.navigate("home")

@@ -16,10 +16,8 @@ internal class ProfileDestination(
 ) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-    val s: SessionViewModel = session
-    val storageService = storage
     // The only navigation ProfileScreen gets from here is pushing `paywall`; dismissing the
     // paywall pops back to this entry.
-    ProfileScreen(s, storageService, { nav.navigate("paywall") })
+    ProfileScreen(session, storage, { nav.navigate("paywall") })
   }
 }

@@ -19,6 +19,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -135,7 +136,7 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
 
     // Auto-navigate to memorial_create when logged in and pendingName is set
     LaunchedEffect(ui.pendingName, ui.token) {
-        if (ui.token.isNullOrBlank() == false && ui.pendingName.isNotBlank()) {
+        if (!ui.token.isNullOrBlank() && ui.pendingName.isNotBlank()) {
             nav.navigate("memorial_create")
         }
     }
@@ -244,7 +245,7 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
         AlertDialog(
             onDismissRequest = { session.consumeError() },
             confirmButton = {
-                androidx.compose.material3.TextButton(onClick = { session.consumeError() }) { Text("好") }
+                TextButton(onClick = { session.consumeError() }) { Text("好") }
             },
             title = {},
             text = { Text(msg) },

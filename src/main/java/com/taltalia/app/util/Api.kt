@@ -89,11 +89,10 @@ public fun dailyWarmMessage(days: Int, dayOfMonth: Int): String {
 
 /** 号码脱敏：中间四位替换为 ****，非 11 位原样返回。 */
 public fun maskPhone(phone: String): String {
-  val p = phone
-  return if (p.length == 11) {
-    "${p.take(3)}****${p.takeLast(4)}"
+  return if (phone.length == 11) {
+    "${phone.take(3)}****${phone.takeLast(4)}"
   } else {
-    p
+    phone
   }
 }
 

@@ -96,9 +96,9 @@ internal fun MemorialDetailScreen(
             MuteText(listOfNotNull(m?.relationship, m?.birthDate, m?.deathDate).joinToString("  ·  "))
             if (!m?.biography.isNullOrBlank()) {
                 Spacer(Modifier.height(12.dp))
-                // The check above is true for a null m, so reaching here means m and its biography
-                // are both non-null and the !! cannot throw.
-                CardBlock { Text(m!!.biography!!) }
+                // The check above is true for a null m, so here m and its biography are both
+                // non-null.
+                CardBlock { Text(m.biography) }
             }
 
             // Rituals

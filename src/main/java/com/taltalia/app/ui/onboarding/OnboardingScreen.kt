@@ -200,5 +200,5 @@ fun OnboardingScreen(session: SessionViewModel) {
 
 @Composable
 private fun MuteTextLocal(s: String) {
-    androidx.compose.material3.Text(s, color = Mute, fontSize = 13.sp)
+    Text(s, color = Mute, fontSize = 13.sp)
 }

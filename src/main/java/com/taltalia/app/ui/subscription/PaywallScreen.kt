@@ -113,7 +113,7 @@ fun PaywallScreen(session: SessionViewModel, note: String?, onClose: () -> Unit)
                     .border(1.dp, if (on) Gold else Color(0xFFE8E4DA), RoundedCornerShape(12.dp))
                     .clickable { selected = p }
                     .padding(16.dp),
-                verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                verticalAlignment = Alignment.CenterVertically,
             ) {
                 Column(Modifier.weight(1f)) {
                     Text(p.name, color = Ink, fontWeight = FontWeight.Medium)
@@ -162,7 +162,7 @@ fun PaywallScreen(session: SessionViewModel, note: String?, onClose: () -> Unit)
 
 @Composable
 private fun BenefitRow(label: String, free: String, vip: String) {
-    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, color = Ink, fontSize = 13.sp, modifier = Modifier.weight(1f))
         Text(free, color = Mute, fontSize = 13.sp, modifier = Modifier.weight(0.4f))
         Text(vip, color = Gold, fontSize = 13.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(0.4f))
