@@ -2,6 +2,7 @@ package com.taltalia.app.di
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.taltalia.app.BuildConfig
 import com.taltalia.app.data.license.LicenseApi
 import com.taltalia.app.data.license.LicenseInterceptor
 import com.taltalia.app.data.network.AuthInterceptor
@@ -38,7 +39,7 @@ object NetworkModule {
     fun appIdInterceptor(): Interceptor = Interceptor { chain ->
         val req = chain.request().newBuilder()
             .header("X-App-Id", "taltalia")
-            .header("User-Agent", "TaltaLia-Android/1.0.2")
+            .header("User-Agent", "TaltaLia-Android/${BuildConfig.VERSION_NAME}")
             .build()
         chain.proceed(req)
     }
@@ -84,7 +85,7 @@ object NetworkModule {
         val override = storage.getString("debug_api_base")?.trim()?.takeIf { it.startsWith("http") }
         // An override is used only when the trimmed stored value starts with "http". Anything else
         // falls back to the default.
-        val baseNorm = override ?: "https://api.example/"
+        val baseNorm = override ?: BuildConfig.API_BASE_URL
         val base = if (baseNorm.endsWith("/")) baseNorm else "$baseNorm/"
         return Retrofit.Builder()
             .baseUrl(base)

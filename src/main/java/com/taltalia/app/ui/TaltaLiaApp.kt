@@ -101,19 +101,19 @@ fun TaltaLiaApp(
         // Force upgrade modal
         if (ui.forceUpdateRequired) {
             ForceUpgradeScreen(
-                0,
-                {
+                minVersionCode = 0,
+                onDownload = {
                     // Uses the address from the session state when present, otherwise a fixed
                     // download address.
                     ctx.startActivity(
                         Intent(Intent.ACTION_VIEW, Uri.parse(ui.forceUpdateUrl ?: "https://updates.example/downloads/app-release.apk"))
                     )
                 },
-                {},
-                "需要更新",
-                "当前版本过低，请更新到最新版本以继续使用",
-                "前往更新",
-                false,
+                onExit = {},
+                title = "需要更新",
+                message = "当前版本过低，请更新到最新版本以继续使用",
+                buttonLabel = "前往更新",
+                showExit = false,
             )
         }
     }

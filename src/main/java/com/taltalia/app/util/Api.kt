@@ -1,6 +1,7 @@
 package com.taltalia.app.util
 
 import com.google.gson.Gson
+import com.taltalia.app.BuildConfig
 import com.taltalia.app.data.model.ErrorBody
 import retrofit2.Response
 
@@ -8,7 +9,7 @@ import retrofit2.Response
 public fun imageUrl(path: String?): String? {
   if (path == null || path.isBlank()) return null
   if (path.startsWith("http://") || path.startsWith("https://")) return path
-  val base = "https://api.example/".trimEnd('/')
+  val base = BuildConfig.API_BASE_URL.trimEnd('/')
   val p = if (path.startsWith("/")) path else "/$path"
   return base + p
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
+import com.taltalia.app.BuildConfig
 import com.taltalia.app.data.model.User
 import com.taltalia.app.data.repository.ApiException
 import com.taltalia.app.data.repository.TaltaLiaRepository
@@ -216,7 +217,7 @@ class SessionViewModel @Inject constructor(
         repo.appConfig().onSuccess { cfg ->
             val requiresUpdate = cfg.forceUpdate?.minVersion
                 ?.takeIf { it.isNotBlank() }
-                ?.let { needsForceUpdate("1.0.2", it) }
+                ?.let { needsForceUpdate(BuildConfig.VERSION_NAME, it) }
                 ?: false
             _ui.update {
                 it.copy(
