@@ -178,7 +178,7 @@ fun HomeScreen(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            // ① 公告/天下事
+            // 公告/天下事
             ui.announcements.firstOrNull()?.let { notice ->
                 item {
                     Surface(
@@ -202,7 +202,7 @@ fun HomeScreen(
                 }
             }
 
-            // ② 信仰 Hero 卡片
+            // 信仰 Hero 卡片
             item {
                 Column(
                     modifier = Modifier.fillMaxWidth().hero().padding(vertical = 14.dp),
@@ -279,14 +279,14 @@ fun HomeScreen(
                 }
             }
 
-            // ③ 小鸽子祝福
+            // 小鸽子祝福
             item {
                 PigeonBlessing(
                     text = if (todayRituals > 0) "让无情的时间停止，记住美好与感动。" else null,
                 )
             }
 
-            // ④ 四仪式行动卡
+            // 四仪式行动卡
             item {
                 Column {
                     Text("为Ta上香 · 更多仪式",
@@ -310,12 +310,12 @@ fun HomeScreen(
                 }
             }
 
-            // ④½ 庄严成就勋章墙
+            // 庄严成就勋章墙
             item { ZhuangyanAchievements(totalRituals = session.totalRitualsCount) }
         }
     }
 
-    // ⑤ 全局闪入动效 Overlay
+    // 全局闪入动效 Overlay
     val overlayKind = ritualKind
     // The overlay appears over the screen only after a successful ritual sets ritualKind. onDone
     // clears it and refreshes session data.
