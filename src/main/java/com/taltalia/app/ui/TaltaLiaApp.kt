@@ -69,10 +69,10 @@ private val Tabs = listOf(
 
 @Composable
 fun TaltaLiaApp(
-    model: SessionViewModel = hiltViewModel(),
-    service: StorageService = hiltViewModel<StorageVm>().storage,
+    session: SessionViewModel = hiltViewModel(),
+    storage: StorageService = hiltViewModel<StorageVm>().storage,
 ) {
-    val ui by model.ui.collectAsState()
+    val ui by session.ui.collectAsState()
     val ctx = LocalContext.current
     var showLaunch by remember { mutableStateOf(true) }
 
@@ -88,9 +88,9 @@ fun TaltaLiaApp(
         // after onboarding has been seen.
         when {
             ui.booting -> LaunchScreen()
-            !ui.seenOnboarding -> OnboardingScreen(model)
-            ui.token.isNullOrBlank() -> LoginScreen(model)
-            else -> MainNav(model, service)
+            !ui.seenOnboarding -> OnboardingScreen(session)
+            ui.token.isNullOrBlank() -> LoginScreen(session)
+            else -> MainNav(session, storage)
         }
         // While booting, the first branch below already shows LaunchScreen, so this overlay stays
         // hidden. Once booting ends, showLaunch stays true for 400 ms, and this copy covers the
@@ -120,7 +120,7 @@ fun TaltaLiaApp(
 }
 
 @Composable
-private fun MainNav(session: SessionViewModel, service: StorageService) {
+private fun MainNav(session: SessionViewModel, storage: StorageService) {
     val nav = rememberNavController()
     val ui by session.ui.collectAsState()
     // These ViewModels are obtained here rather than inside each destination, so all routes share
@@ -190,7 +190,7 @@ private fun MainNav(session: SessionViewModel, service: StorageService) {
             }
             composable("memorials") { MemorialListDestination(session, nav)(this, it) }
             composable("letters") { LetterListDestination(session, nav)(this, it) }
-            composable("profile") { ProfileDestination(session, service, nav)(this, it) }
+            composable("profile") { ProfileDestination(session, storage, nav)(this, it) }
             composable("memorial_create") { MemorialEditorDestination(session, memorialVm, nav)(this, it) }
             composable("memorial_edit/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
                 MemorialEditDestination(memorialVm, session, nav)(this, it)

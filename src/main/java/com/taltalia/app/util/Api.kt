@@ -3,6 +3,8 @@ package com.taltalia.app.util
 import com.google.gson.Gson
 import com.taltalia.app.BuildConfig
 import com.taltalia.app.data.model.ErrorBody
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import retrofit2.Response
 
 /** 把相对路径拼上站点域名。 */
@@ -115,5 +117,5 @@ public fun needsForceUpdate(currentVersion: String, minVersion: String): Boolean
 public fun daysUntil(dateStr: String?): Int? {
   return dateStr
     ?.take(10)
-    ?.let { runCatching { java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(it)).toInt() }.getOrNull() }
+    ?.let { runCatching { ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(it)).toInt() }.getOrNull() }
 }

@@ -40,7 +40,9 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
+import kotlin.math.cos
 import kotlin.math.roundToInt
+import kotlin.math.sin
 import kotlin.random.Random
 
 /**
@@ -435,8 +437,8 @@ private fun BlessingDots() {
                 Modifier
                     .offset {
                         IntOffset(
-                            x = (kotlin.math.cos(rad) * radius).roundToInt(),
-                            y = (kotlin.math.sin(rad) * radius).roundToInt(),
+                            x = (cos(rad) * radius).roundToInt(),
+                            y = (sin(rad) * radius).roundToInt(),
                         )
                     }
                     .size((3 + (index % 5)).dp)

@@ -61,7 +61,9 @@ import com.taltalia.app.ui.theme.InkSub
 import com.taltalia.app.ui.theme.Mute
 import com.taltalia.app.ui.theme.Primary
 import com.taltalia.app.util.dailyWarmMessage
+import java.time.LocalDate
 import java.time.LocalTime
+import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.delay
 
 /** 首页：仪式入口、今日提示与公告。 */
@@ -156,7 +158,7 @@ fun HomeScreen(
     val todayDone = todayRituals > 0 && todayRecords.isNotEmpty()
 
     val specialDay = ui.specialDay
-    val today = java.time.LocalDate.now()
+    val today = LocalDate.now()
     val hintPool = listOf(
         Triple("🕯️", "点一盏灯，照亮思念的路", "candle"),
         Triple("🌸", "献一束花，让TA知道你还记得", "flower"),
@@ -424,12 +426,12 @@ private fun RitualActionButton(
  * an ISO date. Parse failures are dropped through runCatching.
  */
 private fun deathCountdowns(memorials: List<Memorial>): List<CountdownRow> {
-    val today = java.time.LocalDate.now()
+    val today = LocalDate.now()
     return memorials.mapNotNull { m ->
         val ds = m.deathDate?.takeIf { it.length >= 10 } ?: return@mapNotNull null
         runCatching {
-            val death = java.time.LocalDate.parse(ds.take(10))
-            val days = java.time.temporal.ChronoUnit.DAYS.between(death, today).toInt()
+            val death = LocalDate.parse(ds.take(10))
+            val days = ChronoUnit.DAYS.between(death, today).toInt()
             // A death date of today or in the future gives no row. For example, a date 30 days
             // back yields "…离开已经 30 天".
             if (days <= 0) return@mapNotNull null
@@ -448,11 +450,11 @@ private fun anniversaryLine(m: Memorial): String? {
     return runCatching {
         // The death date is moved into the current year. With java.time, Feb 29 in a non-leap year
         // becomes Feb 28.
-        var d = java.time.LocalDate.parse(ds.take(10)).withYear(java.time.LocalDate.now().year)
+        var d = LocalDate.parse(ds.take(10)).withYear(LocalDate.now().year)
         // If this year's date has already passed, next year's is used. Today stays as is and
         // yields 0 days.
-        if (d.isBefore(java.time.LocalDate.now())) d = d.plusYears(1)
-        val days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), d)
+        if (d.isBefore(LocalDate.now())) d = d.plusYears(1)
+        val days = ChronoUnit.DAYS.between(LocalDate.now(), d)
         if (days == 0L) "今天是纪念日" else "距忌日还有 $days 天"
     }.getOrNull()
 }
