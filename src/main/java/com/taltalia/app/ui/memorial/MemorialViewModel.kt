@@ -27,7 +27,7 @@ class MemorialViewModel @Inject constructor(val repo: TaltaLiaRepository) : View
     private val _events = MutableStateFlow<List<TimelineEvent>>(emptyList()); val events: StateFlow<List<TimelineEvent>> = _events.asStateFlow()
     private val _rituals = MutableStateFlow<List<Ritual>>(emptyList()); val rituals: StateFlow<List<Ritual>> = _rituals.asStateFlow()
     private val _messages = MutableStateFlow<List<MessageItem>>(emptyList()); val messages: StateFlow<List<MessageItem>> = _messages.asStateFlow()
-    var busy = MutableStateFlow(false)
+    val busy = MutableStateFlow(false)
 
     /**
      * Fetches run one after another, each on its own. A failed fetch is skipped silently, and its
