@@ -151,6 +151,9 @@ class MemorialScreensTest {
         tap("献花")
         rule.until { vm.rituals.value.map { it.type } == listOf("flower") }
         waitFor("献花 · ", substring = true)
+        // A reload still running from the photo's deletion can list the ritual before its own reply
+        // arrives, so wait for the overlay that reply opens before letting it run out.
+        waitFor("一束花送到了，外婆一定收到了")
         rule.mainClock.advanceTimeBy(5_000)
 
         type("手机号或用户ID", "13800000002")
