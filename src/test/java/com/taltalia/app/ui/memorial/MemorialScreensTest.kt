@@ -21,15 +21,13 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.taltalia.app.HostActivity
+import com.taltalia.app.StandIn
 import com.taltalia.app.until
 import com.taltalia.app.data.model.MemorialWrite
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.session.SessionViewModel
 import com.taltalia.app.ui.theme.TaltaLiaTheme
-import com.taltalia.app.useStub
-import com.taltalia.stub.BusinessStub
 import java.io.ByteArrayInputStream
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -41,14 +39,14 @@ import org.robolectric.Shadows.shadowOf
 /** Issue 8: the memorial list, editor and detail inside TaltaLiaApp, signed in on the business stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MemorialScreensTest {
-    @get:Rule val rule = createAndroidComposeRule<HostActivity>()
-    private val stub = BusinessStub()
+    @get:Rule(order = 0) val standIn = StandIn()
+    private val stub get() = standIn.stub
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<HostActivity>()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private lateinit var session: SessionViewModel
     private lateinit var vm: MemorialViewModel
 
     @Before fun signIn() {
-        useStub(stub.start())
         ctx.getSharedPreferences("taltalia_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("has_seen_onboarding", true).commit()
         rule.setContent { TaltaLiaTheme { TaltaLiaApp() } }
@@ -58,8 +56,6 @@ class MemorialScreensTest {
         rule.until { session.ui.value.token != null }
         waitFor("纪念")
     }
-
-    @After fun stop() = stub.shutdown()
 
     private fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         rule.until { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }

@@ -12,16 +12,14 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.taltalia.app.HostActivity
+import com.taltalia.app.StandIn
 import com.taltalia.app.WAIT_MS
 import com.taltalia.app.ui.TaltaLiaApp
 import com.taltalia.app.ui.theme.TaltaLiaTheme
-import com.taltalia.app.useStub
-import com.taltalia.stub.BusinessStub
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -33,18 +31,17 @@ import org.robolectric.RobolectricTestRunner
 /** The 「我」 tab of the app, signed in as a user registered on the business stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
-    @get:Rule val rule = createAndroidComposeRule<HostActivity>()
-    private val stub = BusinessStub()
+    @get:Rule(order = 0) val standIn = StandIn()
+    private val stub get() = standIn.stub
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<HostActivity>()
     private val phone = "13812345678"
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val prefs = ctx.getSharedPreferences("taltalia_prefs", Context.MODE_PRIVATE)
 
     @Before fun signInAndOpenProfile() {
-        val url = stub.start()
-        useStub(url)
         val body = """{"phone":"$phone","password":"pw123456","nickname":"小念"}"""
             .toRequestBody("application/json".toMediaType())
-        val json = OkHttpClient().newCall(Request.Builder().url(url + "api/auth/register").post(body).build())
+        val json = OkHttpClient().newCall(Request.Builder().url(standIn.base + "api/auth/register").post(body).build())
             .execute().body!!.string()
         val auth = Gson().fromJson(json, Map::class.java)
         prefs.edit().putString("jwt", auth["token"] as String).putString("user_json", Gson().toJson(auth["user"]))
@@ -53,8 +50,6 @@ class ProfileScreenTest {
         waitFor("我").performClick()
         waitFor("小念")
     }
-
-    @After fun stop() = stub.shutdown()
 
     private fun waitFor(text: String): SemanticsNodeInteraction {
         rule.waitUntil(WAIT_MS) { rule.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty() }
